@@ -1,0 +1,34 @@
+package app.balls;
+
+/**
+ * Colorless special ball.
+ */
+public class RainbowBall extends Ball {
+
+	/**
+	 * One fixed id set for all rainbow balls, in static, highlight, exploding order.
+	 */
+	private final static int[] ANIMATION_IDS = {
+		1105,
+		1104,
+		1042
+	};
+	
+	
+	protected RainbowBall(int slotId) {
+		super(slotId);
+	}
+
+	
+	protected int[] getAnimationIds() {
+		return ANIMATION_IDS;
+	}
+	
+	public boolean isSpecial() {
+		return true;
+	}
+	
+	public boolean isRainbow() {
+		return true;
+	}
+}

@@ -1,0 +1,5 @@
+package com.zentano.spinzizzlead;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
