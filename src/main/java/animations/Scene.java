@@ -338,7 +338,7 @@ public class Scene extends AppObject {
   }
 
   public int getMarkerHeight(String label) {
-    return getMarker(label).getWidth();
+    return getMarker(label).getHeight();
   }
 
   /**

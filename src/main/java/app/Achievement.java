@@ -1,5 +1,7 @@
 package app;
 
+import com.alvazo.openfeint.OpenFeint;
+
 public class Achievement {
 
 	public static final int BALLS_EXPLODED = 0;
@@ -33,6 +35,11 @@ public class Achievement {
 	}
 
 	private static void unlockSpecific( int achievement,int level ) {
+		for(int i = 0;i<levels.length;++i){
+			if(levels[i][0] == achievement && levels[i][1] == level){
+				OpenFeint.unlockAchievement(String.valueOf(levels[i][2]));
+			}
+		}
 	}		
 	public static void updateBallsExploded(int ballsExploded){
 		// Thresholds are checked highest first: 12 or more grants levels 1 and 2, 6 to 11 grants

@@ -27,7 +27,7 @@ public class AppResourceManager extends AbstractResourceManager {
 	
 	private Scene[] scenes = new Scene[3]; 
 	
-	public static AbstractResourceManager getInstance() {
+	public static AppResourceManager getInstance() {
 	    return getInstance_2();
 	}
 	

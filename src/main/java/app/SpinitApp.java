@@ -27,7 +27,7 @@ public class SpinitApp extends App {
 	private GameController gameController = new GameController();
 
 	
-	public static App getInstance() {
+	public static SpinitApp getInstance() {
 		return getInstance_2();
 	}
 	

@@ -1,5 +1,7 @@
 package com.alvazo.openfeint;
 
+import java.util.Vector;
+
 /**
  * MOCK OBJECT! This class reproduces an Achievement Manager like OpenFeint.
  * 
@@ -7,19 +9,33 @@ package com.alvazo.openfeint;
  */
 public class OpenFeint 
 {
+	private static Vector unlocked = new Vector();
+
 	/**
-	 * These bodies are empty, so the calls have no effect here.
+	 * Nothing is sent anywhere: each achievement id is kept once, in the order first unlocked,
+	 * and the calls are printed to standard output.
 	 */
 	public static void launchDashboard()
 	{
+		System.out.println("OpenFeint dashboard: unlocked " + unlocked);
 	}
 
 	public static void unlockAchievement(String uniqueId)
 	{
+		if (!unlocked.contains(uniqueId)) {
+			unlocked.addElement(uniqueId);
+			System.out.println("OpenFeint achievement unlocked: " + uniqueId);
+		}
 	}
 
 	public static void setHighScore(String leaderboardId, int score)
 	{
+		System.out.println("OpenFeint high score: " + leaderboardId + " " + score);
+	}
+
+	public static boolean isUnlocked(String uniqueId)
+	{
+		return unlocked.contains(uniqueId);
 	}
 
 }

@@ -59,9 +59,10 @@ public class PAAdServerAPIManager {
 	 * @param url: server url
 	 */
 	public void setBaseUrl(String url) {
-		// Only null falls back to the default. An empty string is stored as given.
+		// Only null falls back to the default: the system property pa.ads.baseUrl, else the
+		// built-in address. An empty string is stored as given.
 		if(url == null) {
-			this.baseUrl = "http://ads.adserver.example";
+			this.baseUrl = System.getProperty("pa.ads.baseUrl", "http://ads.adserver.example");
 		}else {
 			this.baseUrl = url;
 		}

@@ -232,7 +232,7 @@ public class PAServerRequest
 				Log.d("PA","Connection Error");
 				e.printStackTrace();
 				
-				synchronized (connection)//try locking the object
+				synchronized (this)//connection is null here when the url was bad, so lock the request
 				{
 					//We faced issues in obtaining a response. So create a response with a custom error code
 					response = PAAdResponse.createCustomResponse(connection, requestType);

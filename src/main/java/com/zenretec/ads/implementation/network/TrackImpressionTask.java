@@ -1,0 +1,27 @@
+package com.zenretec.ads.implementation.network;
+
+import android.os.AsyncTask;
+
+import org.json.JSONObject;
+
+/**
+ * Runs PATrackImpressionRequest.trackImpression on a background thread and hands the response to the request's
+ * handleResponse on the UI thread. execute must be called on the UI thread.
+ */
+public class TrackImpressionTask extends AsyncTask<JSONObject, Void, PAAdResponse> {
+	private PATrackImpressionRequest request;
+
+	public TrackImpressionTask(PATrackImpressionRequest request) {
+		this.request = request;
+	}
+
+	@Override
+	protected PAAdResponse doInBackground(JSONObject... params) {
+		return request.trackImpression(params[0]);
+	}
+
+	@Override
+	protected void onPostExecute(PAAdResponse response) {
+		request.handleResponse(response);
+	}
+}

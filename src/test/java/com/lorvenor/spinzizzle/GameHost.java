@@ -1,0 +1,132 @@
+package com.lorvenor.spinzizzle;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * The host's and the user's part under Robolectric: starts the launcher, follows its intent into
+ * the game's activity, moves time and gives it a user's input. Every class of the game comes from
+ * the project.
+ */
+public class GameHost {
+
+	/** One loop step of the activity. */
+	public static final int STEP = 20;
+
+	public ActivityController<SpinzizzleActivity> controller;
+	public SpinzizzleActivity activity;
+
+	public GameHost() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+	}
+
+	/** Runs the launcher DrmApp and starts the activity it hands on to. */
+	public GameHost launch() {
+		Activity launcher = Robolectric.buildActivity(DrmApp.class).setup().get();
+		Intent next = shadowOf(launcher).getNextStartedActivity();
+		controller = Robolectric.buildActivity(SpinzizzleActivity.class, next).setup();
+		activity = controller.get();
+		return this;
+	}
+
+	/** Ends the activity as the system does when the user leaves it. */
+	public void close() {
+		if (!activity.isDestroyed()) {
+			controller.pause().stop().destroy();
+		}
+	}
+
+	/** Lets ms of game time pass, a loop step at a time. */
+	public void waitMs(long ms) {
+		for (long t = 0; t < ms; t += STEP) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP));
+		}
+	}
+
+	/** The view under the game's content, the one that takes touches. */
+	public View surface() {
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		return ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+	}
+
+	private void touch(int action, int x, int y) {
+		View view = surface();
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action,
+				x * view.getWidth() / (float) SpinzizzleActivity.SCREEN_WIDTH,
+				y * view.getHeight() / (float) SpinzizzleActivity.SCREEN_HEIGHT, 0);
+		view.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** A tap at game coordinates x, y. */
+	public void tap(int x, int y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		waitMs(100);
+		touch(MotionEvent.ACTION_UP, x, y);
+		waitMs(100);
+	}
+
+	/** A drag from x1, y1 to x2, y2, in ten moves. */
+	public void drag(int x1, int y1, int x2, int y2) {
+		touch(MotionEvent.ACTION_DOWN, x1, y1);
+		waitMs(STEP);
+		for (int i = 1; i <= 10; i++) {
+			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);
+			waitMs(40);
+		}
+		touch(MotionEvent.ACTION_UP, x2, y2);
+		waitMs(100);
+	}
+
+	/** Back: to the dialog on top, if one shows, else to the activity. */
+	public void back() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			dialog.onBackPressed();
+		} else {
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		}
+		waitMs(100);
+	}
+
+	/** The whole game screen as a PNG file. */
+	public void shot(File file) throws IOException {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		root.draw(canvas);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			View top = dialog.getWindow().getDecorView();
+			canvas.translate((root.getWidth() - top.getWidth()) / 2f, (root.getHeight() - top.getHeight()) / 2f);
+			top.draw(canvas);
+		}
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
