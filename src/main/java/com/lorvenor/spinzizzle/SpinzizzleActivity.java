@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +31,7 @@ import com.alvazo.mgame.media.sound.PlayerFactory;
 import com.alvazo.mgame.media.sound.SoundPlayer;
 import com.alvazo.mgame.res.AssetManager;
 import com.alvazo.mgame.storage.DataStorage;
+import com.zenretec.ads.PALayout;
 import com.zentano.spinzizzlead.R;
 
 import java.io.ByteArrayInputStream;
@@ -52,6 +54,9 @@ public class SpinzizzleActivity extends Activity {
 
 	public static final int SCREEN_WIDTH = 320;
 	public static final int SCREEN_HEIGHT = 480;
+	/** The ad banner's size, which picks the SDK's 320x50 banner. */
+	private static final int AD_WIDTH = 320;
+	private static final int AD_HEIGHT = 50;
 	/** Milliseconds between two loop steps. */
 	private static final int FRAME_DELAY = 20;
 	/** Points that unlock the full game (pack 3 on); nothing else in the game names the number. */
@@ -61,6 +66,7 @@ public class SpinzizzleActivity extends Activity {
 
 	private SpinitApp app;
 	private GameSurface surface;
+	private PALayout adLayout;
 	private boolean running;
 
 	public static Handler getHandler() {
@@ -91,6 +97,10 @@ public class SpinzizzleActivity extends Activity {
 		FrameLayout root = new FrameLayout(this);
 		root.addView(surface, new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+		adLayout = new PALayout(this, AD_WIDTH, AD_HEIGHT);
+		adLayout.setVisibility(View.GONE);
+		root.addView(adLayout, new FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams.MATCH_PARENT, AD_HEIGHT, Gravity.BOTTOM));
 		setContentView(root);
 
 		app = new SpinitApp(SCREEN_WIDTH, SCREEN_HEIGHT, InputModeEvent.INPUT_MODE_TOUCH);
@@ -111,6 +121,10 @@ public class SpinzizzleActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Coming back from the ad browser resumes the banner's cycle.
+		if (adLayout.getVisibility() == View.VISIBLE) {
+			adLayout.show();
+		}
 		if (App.getInstance() == app) {
 			app.resumed();
 		}
@@ -128,6 +142,7 @@ public class SpinzizzleActivity extends Activity {
 	protected void onDestroy() {
 		running = false;
 		handler.removeCallbacks(loop);
+		adLayout.stop();
 		if (App.getInstance() == app) {
 			App.shutdown();
 		}
@@ -305,9 +320,19 @@ public class SpinzizzleActivity extends Activity {
 		}
 
 		public void showAd() {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					adLayout.show();
+				}
+			});
 		}
 
 		public void hideAd() {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					adLayout.hide();
+				}
+			});
 		}
 	}
 

@@ -24,10 +24,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import com.zenretec.ads.stub.StubAdServer;
+
 /**
  * The host's and the user's part under Robolectric: starts the launcher, follows its intent into
  * the game's activity, moves time and gives it a user's input. Every class of the game comes from
- * the project.
+ * the project. The ad SDK is pointed at the stand-in ad server on this machine.
  */
 public class GameHost {
 
@@ -36,9 +38,11 @@ public class GameHost {
 
 	public ActivityController<SpinzizzleActivity> controller;
 	public SpinzizzleActivity activity;
+	public final StubAdServer adServer = new StubAdServer();
 
-	public GameHost() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+	public GameHost() throws IOException {
+		System.setProperty("pa.ads.baseUrl", "http://127.0.0.1:" + adServer.start(0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 	}
 
 	/** Runs the launcher DrmApp and starts the activity it hands on to. */
@@ -57,9 +61,19 @@ public class GameHost {
 		}
 	}
 
-	/** Lets ms of game time pass, a loop step at a time. */
-	public void waitMs(long ms) {
+	/** Ends the activity and the ad server. */
+	public void shutdown() {
+		close();
+		adServer.stop();
+	}
+
+	/**
+	 * Lets ms of game time pass, a loop step at a time; the ad SDK's requests run on their own
+	 * threads, so each step also gives them a moment.
+	 */
+	public void waitMs(long ms) throws InterruptedException {
 		for (long t = 0; t < ms; t += STEP) {
+			Thread.sleep(1);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP));
 		}
 	}
@@ -70,8 +84,9 @@ public class GameHost {
 		return ((ViewGroup) content.getChildAt(0)).getChildAt(0);
 	}
 
+	/** A touch at game coordinates, to whatever is on top there: the game or the ad banner. */
 	private void touch(int action, int x, int y) {
-		View view = surface();
+		View view = activity.getWindow().getDecorView();
 		long now = SystemClock.uptimeMillis();
 		MotionEvent e = MotionEvent.obtain(now, now, action,
 				x * view.getWidth() / (float) SpinzizzleActivity.SCREEN_WIDTH,
@@ -81,7 +96,7 @@ public class GameHost {
 	}
 
 	/** A tap at game coordinates x, y. */
-	public void tap(int x, int y) {
+	public void tap(int x, int y) throws InterruptedException {
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		waitMs(100);
 		touch(MotionEvent.ACTION_UP, x, y);
@@ -89,7 +104,7 @@ public class GameHost {
 	}
 
 	/** A drag from x1, y1 to x2, y2, in ten moves. */
-	public void drag(int x1, int y1, int x2, int y2) {
+	public void drag(int x1, int y1, int x2, int y2) throws InterruptedException {
 		touch(MotionEvent.ACTION_DOWN, x1, y1);
 		waitMs(STEP);
 		for (int i = 1; i <= 10; i++) {
@@ -101,7 +116,7 @@ public class GameHost {
 	}
 
 	/** Back: to the dialog on top, if one shows, else to the activity. */
-	public void back() {
+	public void back() throws InterruptedException {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			dialog.onBackPressed();

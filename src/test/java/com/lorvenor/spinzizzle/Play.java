@@ -13,7 +13,8 @@ import org.robolectric.shadows.ShadowLog;
 /**
  * The start command (README): runs the game from its launcher and applies the actions given in
  * the system property "actions", separated by ';': tap X Y, drag X1 Y1 X2 Y2, back, wait MS,
- * pause, resume, restart, shot NAME. Shots go to target/shots, the game's log to target/play.log.
+ * pause, resume, restart, shot NAME. Shots go to target/shots, the game's log to target/play.log
+ * (another folder with -DbuildDir=DIR).
  * Not part of the test run.
  */
 @RunWith(LcduiRunner.class)
@@ -21,9 +22,11 @@ import org.robolectric.shadows.ShadowLog;
 @Config(qualifiers = "w320dp-h480dp-port-mdpi")
 public class Play {
 
+	private static final String OUT = System.getProperty("outDir", "target");
+
 	@Test
 	public void play() throws Exception {
-		PrintStream log = new PrintStream(new FileOutputStream("target/play.log"), true);
+		PrintStream log = new PrintStream(new FileOutputStream(new File(OUT, "play.log")), true);
 		PrintStream out = System.out;
 		System.setOut(log);
 		ShadowLog.stream = log;
@@ -59,7 +62,7 @@ public class Play {
 				host.launch();
 				break;
 			case "shot":
-				host.shot(new File("target/shots/" + a[1] + ".png"));
+				host.shot(new File(OUT, "shots/" + a[1] + ".png"));
 				break;
 			default:
 				throw new IllegalArgumentException("Unknown action: " + action);
@@ -69,6 +72,7 @@ public class Play {
 				log.println("activity finished");
 			}
 		}
+		host.shutdown();
 		System.setOut(out);
 	}
 }
