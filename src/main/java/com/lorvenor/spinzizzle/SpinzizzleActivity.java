@@ -68,6 +68,8 @@ public class SpinzizzleActivity extends Activity {
 	private GameSurface surface;
 	private PALayout adLayout;
 	private boolean running;
+	/** Set once the game has left through App.stop. */
+	private boolean stopped;
 
 	public static Handler getHandler() {
 		return handler;
@@ -144,6 +146,10 @@ public class SpinzizzleActivity extends Activity {
 		handler.removeCallbacks(loop);
 		adLayout.stop();
 		if (App.getInstance() == app) {
+			// Destroyed without the game's own exit: it saves and frees everything the same way.
+			if (!stopped) {
+				app.stop();
+			}
 			App.shutdown();
 		}
 		super.onDestroy();
@@ -256,6 +262,7 @@ public class SpinzizzleActivity extends Activity {
 		}
 
 		public void stop() {
+			stopped = true;
 			finish();
 		}
 
