@@ -68,7 +68,7 @@ public class SceneGen {
 			"tap_to_continue|Tap to continue|400"},
 		{"completed_scene", "Level complete", "", "overlay",
 			"tap_to_continue|Tap to continue|400"},
-		{"time_is_up_scene", "Time is up!", "", "overlay",
+		{"time_is_up_scene", "", "", "overlay",
 			"retry|Retry|250", "main_menu|Main menu|305"},
 		{"paused_menu_scene", "Paused", "", "overlay",
 			"resume|Resume|90", "retry|Retry|140", "how_to_play|How to play|190", "music_on|Music: on|240",
@@ -214,7 +214,7 @@ public class SceneGen {
 		g.setColor(PANEL);
 		int m = overlay ? 14 : 0;
 		g.fillRoundRect(m, m, W - 2 * m, H - 2 * m, 2 * m, 2 * m);
-		centred(g, title, bold.deriveFont(24f), TITLE, 52);
+		centred(g, title, bold.deriveFont(24f), TITLE, 70);
 		String[] lines = body.isEmpty() ? new String[0] : body.split("\n");
 		for (int i = 0; i < lines.length; i++)
 			centred(g, lines[i], plain.deriveFont(15f), BODY, 100 + i * 26);

@@ -836,6 +836,7 @@ public final class GameController extends AppObject {
 	private void initGame(int inmode, int levelPack) {
 		assert inmode == MODE_CAREER || inmode == MODE_ENDLESS;
 		mode = inmode;
+		scoreAtStartLevel = 0;
 
 		LevelManager.getInstance().initWithModeAndPack(inmode, levelPack);
 

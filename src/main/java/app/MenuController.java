@@ -361,7 +361,7 @@ public class MenuController extends AppObject
         else if (event instanceof KeyEvent)
         {
             KeyEvent keyEvent = (KeyEvent) event;
-            if (keyEvent.getType() == 0 && keyEvent.getCode() == 5)
+            if (keyEvent.getType() == 0 && keyEvent.getCode() == 5 && !SpinitApp.getInstance_2().isGameActive())
                 SpinitApp.getInstance_2().openPopup();
         }
         return false;

@@ -102,7 +102,7 @@ public class SpinzizzleActivity extends Activity {
 		adLayout = new PALayout(this, AD_WIDTH, AD_HEIGHT);
 		adLayout.setVisibility(View.GONE);
 		root.addView(adLayout, new FrameLayout.LayoutParams(
-				FrameLayout.LayoutParams.MATCH_PARENT, AD_HEIGHT, Gravity.BOTTOM));
+				FrameLayout.LayoutParams.MATCH_PARENT, AD_HEIGHT, Gravity.TOP));
 		setContentView(root);
 
 		app = new SpinitApp(SCREEN_WIDTH, SCREEN_HEIGHT, InputModeEvent.INPUT_MODE_TOUCH);

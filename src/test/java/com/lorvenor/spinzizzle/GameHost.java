@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import com.zenretec.ads.implementation.browser.PAAdBrowser;
 import com.zenretec.ads.stub.StubAdServer;
 
 /**
@@ -38,11 +39,15 @@ public class GameHost {
 
 	public ActivityController<SpinzizzleActivity> controller;
 	public SpinzizzleActivity activity;
+	/** The ad browser while it is open over the game, else null. */
+	public ActivityController<PAAdBrowser> browser;
 	public final StubAdServer adServer = new StubAdServer();
 
 	public GameHost() throws IOException {
 		System.setProperty("pa.ads.baseUrl", "http://127.0.0.1:" + adServer.start(0));
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		adServer.setNoAd(Boolean.getBoolean("noAd"));
+		// An hour long: each loop of a looping player doubles ShadowMediaPlayer's pending events.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 	}
 
 	/** Runs the launcher DrmApp and starts the activity it hands on to. */
@@ -56,6 +61,10 @@ public class GameHost {
 
 	/** Ends the activity as the system does when the user leaves it. */
 	public void close() {
+		if (browser != null) {
+			browser.pause().stop().destroy();
+			browser = null;
+		}
 		if (!activity.isDestroyed()) {
 			controller.pause().stop().destroy();
 		}
@@ -75,7 +84,35 @@ public class GameHost {
 		for (long t = 0; t < ms; t += STEP) {
 			Thread.sleep(1);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP));
+			followBrowser();
 		}
+	}
+
+	/**
+	 * Plays the system's part for the ad browser: a started PAAdBrowser opens over the game, whose
+	 * activity pauses and stops; when the browser finishes (Done), the game's activity comes back.
+	 */
+	private void followBrowser() {
+		if (browser == null) {
+			Intent next = shadowOf(activity).peekNextStartedActivity();
+			if (next != null && next.getComponent() != null
+					&& next.getComponent().getClassName().equals(PAAdBrowser.class.getName())) {
+				shadowOf(activity).getNextStartedActivity();
+				controller.pause();
+				browser = Robolectric.buildActivity(PAAdBrowser.class, next).setup();
+				controller.stop();
+			}
+		} else if (browser.get().isFinishing()) {
+			browser.pause();
+			controller.restart().resume();
+			browser.stop().destroy();
+			browser = null;
+		}
+	}
+
+	/** The activity on top: the ad browser while it is open, else the game's. */
+	public Activity top() {
+		return browser != null ? browser.get() : activity;
 	}
 
 	/** The view under the game's content, the one that takes touches. */
@@ -84,9 +121,9 @@ public class GameHost {
 		return ((ViewGroup) content.getChildAt(0)).getChildAt(0);
 	}
 
-	/** A touch at game coordinates, to whatever is on top there: the game or the ad banner. */
+	/** A touch at game coordinates, to whatever is on top there: the game, the ad banner, or the ad browser while it is open. */
 	private void touch(int action, int x, int y) {
-		View view = activity.getWindow().getDecorView();
+		View view = top().getWindow().getDecorView();
 		long now = SystemClock.uptimeMillis();
 		MotionEvent e = MotionEvent.obtain(now, now, action,
 				x * view.getWidth() / (float) SpinzizzleActivity.SCREEN_WIDTH,
@@ -121,15 +158,15 @@ public class GameHost {
 		if (dialog != null && dialog.isShowing()) {
 			dialog.onBackPressed();
 		} else {
-			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		}
 		waitMs(100);
 	}
 
 	/** The whole game screen as a PNG file. */
 	public void shot(File file) throws IOException {
-		View root = activity.getWindow().getDecorView();
+		View root = top().getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		root.draw(canvas);

@@ -10,7 +10,9 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 /**
  * Robolectric never loads javax.* classes into its sandbox, so the game's own port of
  * javax.microedition.lcdui would link against the host's Android classes and fail; this runner
- * loads that package in the sandbox with the rest of the game.
+ * loads that package in the sandbox with the rest of the game. The game's clock readers (app, ui,
+ * the engine) are instrumented, so their System.currentTimeMillis is Robolectric's clock, which
+ * idleFor moves.
  */
 public class LcduiRunner extends RobolectricTestRunner {
 
@@ -20,7 +22,7 @@ public class LcduiRunner extends RobolectricTestRunner {
 
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-		return new Acquiring(new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)));
+		return new Acquiring(new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).addInstrumentedPackage("app.").addInstrumentedPackage("ui.").addInstrumentedPackage("com.alvazo.mgame."));
 	}
 
 	static class Acquiring extends InstrumentationConfiguration {
