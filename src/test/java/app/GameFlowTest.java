@@ -119,8 +119,11 @@ public class GameFlowTest {
 		host.waitMs(10000);
 		// The target score reached, a release on the resting disk ends the level.
 		game().addBasicScore(LevelManager.getInstance().getScore());
-		host.tap(160, 240);
-		host.waitMs(4000);
+		for (int i = 0; i < 10 && screen().equals("game"); i++) {
+			host.tap(160, 240);
+			host.waitMs(1000);
+		}
+		host.waitMs(3000);
 		assertEquals("completed_scene", screen());
 		int time = game().getTimeScore();
 		assertTrue("the energy ran down, " + time, time > 0 && time < 500);

@@ -121,13 +121,28 @@ public class GameHost {
 		return ((ViewGroup) content.getChildAt(0)).getChildAt(0);
 	}
 
-	/** A touch at game coordinates, to whatever is on top there: the game, the ad banner, or the ad browser while it is open. */
+	/** The dialog showing over the activity, else null. */
+	private static Dialog dialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	/**
+	 * A touch at game coordinates, to whatever is on top there: a dialog (centred on the screen),
+	 * the game, the ad banner, or the ad browser while it is open.
+	 */
 	private void touch(int action, int x, int y) {
-		View view = top().getWindow().getDecorView();
+		View root = top().getWindow().getDecorView();
+		float viewX = x * root.getWidth() / (float) SpinzizzleActivity.SCREEN_WIDTH;
+		float viewY = y * root.getHeight() / (float) SpinzizzleActivity.SCREEN_HEIGHT;
+		View view = root;
+		if (dialog() != null) {
+			view = dialog().getWindow().getDecorView();
+			viewX -= (root.getWidth() - view.getWidth()) / 2f;
+			viewY -= (root.getHeight() - view.getHeight()) / 2f;
+		}
 		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action,
-				x * view.getWidth() / (float) SpinzizzleActivity.SCREEN_WIDTH,
-				y * view.getHeight() / (float) SpinzizzleActivity.SCREEN_HEIGHT, 0);
+		MotionEvent e = MotionEvent.obtain(now, now, action, viewX, viewY, 0);
 		view.dispatchTouchEvent(e);
 		e.recycle();
 	}
@@ -154,9 +169,8 @@ public class GameHost {
 
 	/** Back: to the dialog on top, if one shows, else to the activity. */
 	public void back() throws InterruptedException {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
-			dialog.onBackPressed();
+		if (dialog() != null) {
+			dialog().onBackPressed();
 		} else {
 			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -170,9 +184,8 @@ public class GameHost {
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		root.draw(canvas);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
-			View top = dialog.getWindow().getDecorView();
+		if (dialog() != null) {
+			View top = dialog().getWindow().getDecorView();
 			canvas.translate((root.getWidth() - top.getWidth()) / 2f, (root.getHeight() - top.getHeight()) / 2f);
 			top.draw(canvas);
 		}
