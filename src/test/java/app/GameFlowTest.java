@@ -55,9 +55,8 @@ public class GameFlowTest {
 	}
 
 	private void key(int keyCode, int ms) throws Exception {
-		host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-		host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-		host.waitMs(ms);
+		host.key(keyCode);
+		host.waitMs(ms - 100);
 	}
 
 	/** Main menu: play, then a pack of the story menu. */
@@ -116,7 +115,7 @@ public class GameFlowTest {
 	public void storyLevelsPassPackOne() throws Exception {
 		startStory(1);
 		host.drag(250, 240, 160, 330);
-		host.waitMs(10000);
+		host.waitMs(20000);
 		// The target score reached, a release on the resting disk ends the level.
 		game().addBasicScore(LevelManager.getInstance().getScore());
 		for (int i = 0; i < 10 && screen().equals("game"); i++) {
@@ -126,7 +125,8 @@ public class GameFlowTest {
 		host.waitMs(3000);
 		assertEquals("completed_scene", screen());
 		int time = game().getTimeScore();
-		assertTrue("the energy ran down, " + time, time > 0 && time < 500);
+		// 60 s of energy give 600; a chain's bonus seconds may have come back since.
+		assertTrue("the energy ran down, " + time, time > 0 && time < 600);
 		tap(160, 240);
 		assertEquals("game", screen());
 		assertEquals(2, LevelManager.getInstance().getHumanLevel());

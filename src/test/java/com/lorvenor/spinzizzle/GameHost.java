@@ -127,23 +127,30 @@ public class GameHost {
 		return dialog != null && dialog.isShowing() ? dialog : null;
 	}
 
+	/** The window's view that the touch going on started in, and its offset on the screen. */
+	private View touched;
+	private float touchedX, touchedY;
+
 	/**
-	 * A touch at game coordinates, to whatever is on top there: a dialog (centred on the screen),
-	 * the game, the ad banner, or the ad browser while it is open.
+	 * A touch at game coordinates. A gesture goes to whatever was on top where it started: a
+	 * dialog (centred on the screen), the game, the ad banner, or the ad browser while it is open.
 	 */
 	private void touch(int action, int x, int y) {
 		View root = top().getWindow().getDecorView();
-		float viewX = x * root.getWidth() / (float) SpinzizzleActivity.SCREEN_WIDTH;
-		float viewY = y * root.getHeight() / (float) SpinzizzleActivity.SCREEN_HEIGHT;
-		View view = root;
-		if (dialog() != null) {
-			view = dialog().getWindow().getDecorView();
-			viewX -= (root.getWidth() - view.getWidth()) / 2f;
-			viewY -= (root.getHeight() - view.getHeight()) / 2f;
+		if (action == MotionEvent.ACTION_DOWN) {
+			touched = root;
+			touchedX = touchedY = 0;
+			if (dialog() != null) {
+				touched = dialog().getWindow().getDecorView();
+				touchedX = (root.getWidth() - touched.getWidth()) / 2f;
+				touchedY = (root.getHeight() - touched.getHeight()) / 2f;
+			}
 		}
 		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action, viewX, viewY, 0);
-		view.dispatchTouchEvent(e);
+		MotionEvent e = MotionEvent.obtain(now, now, action,
+				x * root.getWidth() / (float) SpinzizzleActivity.SCREEN_WIDTH - touchedX,
+				y * root.getHeight() / (float) SpinzizzleActivity.SCREEN_HEIGHT - touchedY, 0);
+		touched.dispatchTouchEvent(e);
 		e.recycle();
 	}
 
@@ -164,6 +171,13 @@ public class GameHost {
 			waitMs(40);
 		}
 		touch(MotionEvent.ACTION_UP, x2, y2);
+		waitMs(100);
+	}
+
+	/** A key press and release, by its KeyEvent code, to the activity on top. */
+	public void key(int keyCode) throws InterruptedException {
+		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 		waitMs(100);
 	}
 

@@ -1,5 +1,7 @@
 package com.lorvenor.spinzizzle;
 
+import android.view.KeyEvent;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
@@ -12,7 +14,7 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * The start command (README): runs the game from its launcher and applies the actions given in
- * the system property "actions", separated by ';': tap X Y, drag X1 Y1 X2 Y2, back, wait MS,
+ * the system property "actions", separated by ';': tap X Y, drag X1 Y1 X2 Y2, back, key NAME, wait MS,
  * pause, resume, restart, shot NAME. Shots go to target/shots, the game's log to target/play.log
  * (another folder with -DbuildDir=DIR).
  * Not part of the test run.
@@ -47,6 +49,9 @@ public class Play {
 				break;
 			case "back":
 				host.back();
+				break;
+			case "key":
+				host.key(KeyEvent.keyCodeFromString("KEYCODE_" + a[1]));
 				break;
 			case "wait":
 				host.waitMs(Long.parseLong(a[1]));
