@@ -252,7 +252,7 @@ public class MovableObject {
     int resultX = x + width;
     int resultY = y + height;
     // For example, x 30 and y 40 give (30 << 16) | 40 = 1966120. Only the low 16 bits of Y
-    // survive, so getFractionY returns a value in 0..65535.
+    // survive, so getFractionY reads them back as a signed 16-bit value.
     return ((long) resultX << 16) | (resultY & 0xFFFFL);
   }
 
@@ -278,7 +278,7 @@ public class MovableObject {
    */
   public int getFractionY(float fraction) {
     long xy = getFractionXY(fraction);
-    return (int) (xy & 0xFFFF);
+    return (short) (xy & 0xFFFF);
   }
 
   /**

@@ -958,7 +958,7 @@ public class BallManager extends AppObject
         for (int i = 0; i < balls.length; i++)
         {
             Ball ball = balls[i];
-            if (ball != null && !ball.isHighlighted()) return false;
+            if (ball != null && !ball.isBlocker() && !ball.isHighlighted()) return false;
         }
 
         return true;

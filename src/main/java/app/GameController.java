@@ -354,13 +354,13 @@ public final class GameController extends AppObject {
 		} else if (event instanceof SuspendResumeEvent) {
 			SuspendResumeEvent suspEvent = (SuspendResumeEvent) event;
 			if (suspEvent.isSuspend()) {
-				if (!paused && state != GAME_OVER) {
+				if (!paused && state != GAME_OVER && state != LOADING) {
 					switchToPauseMenu();
 				}
 			}
 		} else if (event instanceof AppStoppedEvent) {
 			saveGame();
-			if (!paused && state != GAME_OVER) {
+			if (!paused && state != GAME_OVER && state != LOADING) {
 				switchToPauseMenu();
 			}
 		}
@@ -595,9 +595,6 @@ public final class GameController extends AppObject {
 			LevelManager.getInstance().initWithModeAndPack(mode, packId);
 			LevelManager.getInstance().setCurrentLevel(level);
 			start();
-			// Must follow start(): startGame's resetObjects would otherwise clear the restored
-			// score.
-			energyManager.addScore(scoreAtStartLevel);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -823,6 +820,8 @@ public final class GameController extends AppObject {
 		subscribeObjects();
 		// Reset must come after createObjects, which builds the energy manager and disk it resets.
 		resetObjects();
+		// A loaded save's score (0 for a new game); it must follow resetObjects, which clears it.
+		energyManager.addScore(scoreAtStartLevel);
 
 		// Fires the level event to the subscribers just registered, which sets the scene
 		// background and music through onSetLevel.

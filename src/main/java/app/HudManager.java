@@ -90,6 +90,11 @@ public class HudManager extends AppObject {
 	}
 
 	public void clearScene() {
+		// A bonus still shown is hidden now, as its timer would find no scene.
+		if (timer.isScheduled()) {
+			timer.cancel();
+			hideTimeBonus();
+		}
 		scene = null;
 	}
 	private void setLevel(int level) {

@@ -51,6 +51,8 @@ public class MenuView extends ScreenView
 	private static final int STATE_ANIMATING_BACKWARDS = 0;
 	private static final int STATE_ANIMATING = 1;
 	private static final int STATE_HIDING_SCREEN = 2;
+	/** Hidden and reported; the shared scene's later animations (a LoadingView's) report nothing. */
+	private static final int STATE_HIDDEN = 3;
 
 	private Scene menuScene = AppResourceManager.getInstance().getScene(2);
 
@@ -267,6 +269,7 @@ public class MenuView extends ScreenView
 			else if (state == STATE_HIDING_SCREEN) {
 				Debug.trace("MenuView: hiding screen finished, " + currentScreenId);
 				postEvent(new ScreenHiddenEvent(actionToReport, currentScreenId));
+				state = STATE_HIDDEN;
 			}
 		}
 		

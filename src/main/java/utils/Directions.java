@@ -41,7 +41,7 @@ public class Directions {
     }
 
     static public int getIndexOfAngle(float direction) {
-        if ((int)Math.floor(direction) ==  (int) direction) {
+        if (Math.floor(direction) == direction) {
             int angle = (int) Math.floor(direction);
 
             for (int i = 0; i < ANGLES.length; i++) {

@@ -116,6 +116,7 @@ public class GameFlowTest {
 		startStory(1);
 		host.drag(250, 240, 160, 330);
 		host.waitMs(20000);
+		assertTrue("the hammer before a chain explodes", Sounds.getInstance().isSoundPlaying(Sounds.SND_HAMMER));
 		// The target score reached, a release on the resting disk ends the level.
 		game().addBasicScore(LevelManager.getInstance().getScore());
 		for (int i = 0; i < 10 && screen().equals("game"); i++) {
@@ -256,8 +257,19 @@ public class GameFlowTest {
 		host.close();
 		host.launch();
 		host.waitMs(4000);
+		// Continued while the game's pack is not loaded yet, the app suspended and stopped meanwhile.
+		AppResourceManager.getInstance_2().unloadPack(4);
 		tap(160, 180);
 		assertEquals("the save is kept across starts", "continue_scene", screen());
+		tap(160, 190);
+		host.controller.pause().stop().restart().resume();
+		AppResourceManager.getInstance_2().loadPack(4, false);
+		host.waitMs(3000);
+		assertEquals("game", screen());
+		assertEquals(score, game().getTotalScore());
+		tap(294, 26);
+		tap(160, 390);
+		tap(160, 180);
 		tap(160, 245);
 		assertEquals("story_menu_scene", screen());
 		assertFalse(game().haveGameSave());

@@ -299,7 +299,7 @@ public class Disk extends AppObject {
         if (distance != 0) {
             // Direction comes from the last drag, not from the sign of distance; the distance only
             // picks the speed.
-            float addNow = getMoveSpeed(distance) * dt * lastDragDirection;
+            float addNow = getMoveSpeed(Math.abs(distance)) * dt * lastDragDirection;
             if (Utils.isBetween(destination - WHOLE_CIRCLE, rotation, 
                     rotation + addNow) || 
                 Utils.isBetween(destination, rotation, 

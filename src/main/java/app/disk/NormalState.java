@@ -1,5 +1,7 @@
 package app.disk;
 
+import app.Sounds;
+
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -34,6 +36,7 @@ public class NormalState extends State {
             // Set once per idle stretch; it is cleared only when the disk stops being idle.
             if (!playedHammerSound && disk.needToPlayHammerSound()) {
                 playedHammerSound = true;
+                Sounds.getInstance().playSound(Sounds.SND_HAMMER);
             }
 
             // balls explode after the disk has been idle long enough

@@ -376,6 +376,9 @@ public class ImageEx {
         int sizeOfReadBytes = readBytes(is, pngData);
 
         assert (sizeOfReadBytes == size): "ERROR READ PNG DATA " + sizeOfReadBytes + "==" + size;
+        if (sizeOfReadBytes != size) {
+            return false;
+        }
 
         // verify the PNG signature
         {

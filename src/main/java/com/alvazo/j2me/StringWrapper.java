@@ -57,8 +57,15 @@ public class StringWrapper
 				// skip leading spaces of the next line
 				while ( currline< text.length() && text.charAt(currline) == ' ')
 				{
-					currws -= text.widthOfCharAt(currline);
+					currws -= (text.charDistanceOfCharAt(currline) + text.widthOfCharAt(currline));
 					currline++;
+				}
+				// Spaces skipped past the scan position were never measured, so the scan resumes
+				// after them.
+				if ( es < currline )
+				{
+					es = currline;
+					currws = 0;
 				}
 
 				s=currline;

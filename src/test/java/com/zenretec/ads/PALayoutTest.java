@@ -10,8 +10,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Looper;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import java.io.ByteArrayInputStream;
@@ -29,9 +34,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import com.lorvenor.spinzizzle.LcduiRunner;
 import com.zenretec.ads.implementation.PAAdManager;
+import com.zenretec.ads.implementation.browser.PAAdBrowser;
+import com.zenretec.ads.implementation.browser.PAAdSingletonWebview;
 import com.zenretec.ads.implementation.network.PAAdJsonResponse;
 import com.zenretec.ads.implementation.network.PAAdResponse;
 import com.zenretec.ads.implementation.network.PAAdResponseError;
@@ -270,5 +278,41 @@ public class PALayoutTest {
 		assertEquals(System.currentTimeMillis() / 1000, Long.parseLong(imp.get("timestamp")), 60);
 		assertEquals("click", click.get("type"));
 		assertEquals("0", click.get("secondary_click"));
+	}
+
+	@Test
+	public void offlineRequestsFailAsFailedConnectionsAndAreRetried() throws Exception {
+		ConnectivityManager net = (ConnectivityManager) layout.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		layout.show();
+		later(4990);
+		assertEquals(List.of(), server.getLog());
+		shadowOf(net).setActiveNetworkInfo(online); // before the retry: the init defaults hold
+		later(10);
+		assertEquals(0, count(INIT));
+		assertEquals(1, count(IMP));
+	}
+
+	@Test
+	public void browserLoadsMalformedEscapesAsTheyCameAndKeepsItsPageAcrossALinkedApp() throws Exception {
+		layout.show();
+		settle();
+		String url = baseUrl + "/landing?clkpxl=http://t.example/px?x=1&dest=50%off";
+		ActivityController<PAAdBrowser> browser = Robolectric.buildActivity(PAAdBrowser.class,
+				new Intent(layout.getContext(), PAAdBrowser.class).putExtra("Url", url)).setup();
+		PAAdSingletonWebview webView = PAAdSingletonWebview.getSingletonWebview(browser.get());
+		assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+		WebViewClient client = shadowOf(webView).getWebViewClient();
+		client.onPageFinished(webView, url);
+		assertTrue(browser.get().findViewById(2111).isEnabled());
+
+		assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:a@t.example?cc=b@t.example"));
+		Intent mail = shadowOf(browser.get()).getNextStartedActivity();
+		assertEquals(List.of("b@t.example"), List.of(mail.getStringArrayExtra(Intent.EXTRA_CC)));
+		browser.pause().stop().restart().resume(); // back from the mail app
+		assertTrue(browser.get().findViewById(2111).isEnabled());
+		assertSame(browser.get().findViewById(1), webView.getParent());
+		browser.pause().stop().destroy();
 	}
 }

@@ -92,6 +92,8 @@ public class AnimationPlayer {
 				layerY = y + layer.getY();
 			}
 			int prevAlpha = g.getAlpha();
+			// The layer alpha runs from 0 to 100 (opaque) and scales the current alpha.
+			g.setAlpha(prevAlpha * layer.getAlpha() / 100);
 			ps.draw(g, layerX, layerY, partId, transform ^ layerTransform);
 			g.setAlpha(prevAlpha);
 		}

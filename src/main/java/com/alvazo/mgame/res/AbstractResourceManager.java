@@ -101,6 +101,9 @@ public abstract class AbstractResourceManager extends AppObject {
 			}
 			catch ( IOException e ) {
 				e.printStackTrace( );
+				// The load ends here, and the half loaded pack does not count as loaded.
+				currentEvent = null;
+				unloadPack( packId );
 				assert ( false );
 			}
 			return true;
@@ -192,6 +195,7 @@ public abstract class AbstractResourceManager extends AppObject {
 		}
 		catch ( Exception e ) {
 			e.printStackTrace( );
+			unloadPack( packId );
 		}
 	};
 
@@ -200,7 +204,7 @@ public abstract class AbstractResourceManager extends AppObject {
 	 * @param resFile resource file name
 	 * @return stream
 	 */
-	private DataInputStream openResStream( String resFile ) {
+	private DataInputStream openResStream( String resFile ) throws IOException {
 		String packFile = resFile;
 		System.out.println( "Open resource: " + resFile );
 		DataInputStream stream = null;
@@ -210,19 +214,23 @@ public abstract class AbstractResourceManager extends AppObject {
 		catch ( IOException e ) {
 			System.err.println( "Unable to open res stream: " + resFile + " " + e.getMessage( ) );
 			assert ( false ) : resFile;
+			throw e;
 		}
-		// Null when opening failed and assertions are disabled.
 		return stream;
 	}
 
 	private void loadResource( int packId, int resId, String filename ) throws IOException {
 		DataInputStream stream = openResStream( filename );
-		int type = getResType( filename );
-		int size = stream.available( );
-		// Stored under the combined id, for example pack 2, index 1 gives 513.
-		resourceData[packId][resId] = onResourceLoad( packId << 8 | resId, type, stream, size );
-		resourceTypes[packId][resId] = type;
-		stream.close( );
+		try {
+			int type = getResType( filename );
+			int size = stream.available( );
+			// Stored under the combined id, for example pack 2, index 1 gives 513.
+			resourceData[packId][resId] = onResourceLoad( packId << 8 | resId, type, stream, size );
+			resourceTypes[packId][resId] = type;
+		}
+		finally {
+			stream.close( );
+		}
 
 	}
 

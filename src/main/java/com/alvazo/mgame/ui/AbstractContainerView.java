@@ -144,7 +144,7 @@ public abstract class AbstractContainerView extends View {
                     }
                     break;
                 default:
-                    handled = super.handleEvent(event);
+                    // The container's own listeners already got it above.
                     break;
             }
         } else {

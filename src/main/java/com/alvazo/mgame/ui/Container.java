@@ -221,7 +221,7 @@ public class Container extends AbstractContainerView {
      * Checks if a view is attached to the container.
      */
     public boolean contains(View item) {
-        for (int i = 0; i < views.length; i++) {
+        for (int i = 0; i < viewsCount; i++) {
             if (views[i] == item) {
                 return true;
             }

@@ -89,7 +89,7 @@ public class PowerRandom
 	 */
 	private void setSeed(int seed)
 	{
-	    long longMT = seed;
+	    long longMT = seed & 0xffffffffL;
 	    mt[0]= (int) longMT;
 	    for (mti=1; mti<N; mti++) 
 	    {

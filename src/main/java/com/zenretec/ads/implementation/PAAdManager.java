@@ -422,6 +422,8 @@ public class PAAdManager {
                 this.startInitRequest();
             } catch (NoConnectivityException e) {
                 e.printStackTrace();
+                // Offline, init fails as a failed connection does: the defaults hold.
+                this.handleInitRequestResponse(new PAAdResponseError(PAAdResponseError.kPAAdErrorConnectionFailed));
             }
         } else {
             displayBannerFromCache();
@@ -734,7 +736,7 @@ public class PAAdManager {
     }
 
     /**
-     * Offline failures are swallowed, and no retry is scheduled.
+     * Offline, the request fails as a failed connection does, so it is retried on the pattern.
      */
     private void startNewAdRequest() {
         Log.d("PA", "Start new ad request");
@@ -743,6 +745,7 @@ public class PAAdManager {
             this.startServerAdRequest();
         } catch (NoConnectivityException e) {
             e.printStackTrace();
+            this.retryAdRequestForError(new PAAdResponseError(PAAdResponseError.kPAAdErrorConnectionFailed));
         }
     }
 

@@ -78,6 +78,11 @@ public class PAUtil {
 					Log.d("PA", "Couldn't load " + fileName);
 					e.printStackTrace();
 				}
+				try {
+					mInputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 
 				if (mProperties != null) {
 					propertyValue = mProperties.getProperty(propertyName);
@@ -147,10 +152,10 @@ public class PAUtil {
 			}
 			// Any existing file with this name under "Notes" is overwritten.
 			File gpxfile = new File(root, sFileName);
-			FileWriter writer = new FileWriter(gpxfile);
-			writer.append(sBody);
-			writer.flush();
-			writer.close();
+			try (FileWriter writer = new FileWriter(gpxfile)) {
+				writer.append(sBody);
+				writer.flush();
+			}
 			// Shown only after a successful write. An IOException skips it silently.
 			Toast.makeText(context, "Saved", Toast.LENGTH_SHORT).show();
 
@@ -169,14 +174,11 @@ public class PAUtil {
 	public static void writeData(Context context, String dFileName,
 			String dBody) {
 
-		try {
-
-			// MODE_PRIVATE replaces any existing file rather than appending.
-			FileOutputStream fos = context.openFileOutput(dFileName,
-					Context.MODE_PRIVATE);
+		// MODE_PRIVATE replaces any existing file rather than appending.
+		try (FileOutputStream fos = context.openFileOutput(dFileName,
+					Context.MODE_PRIVATE)) {
 			// Encoded with the platform default charset. readData decodes with the same default.
 			fos.write(dBody.getBytes());
-			fos.close();
 		} catch (IOException e) {
 			Log.d(TAG, "IO Exception unable to write the data to file");
 			e.printStackTrace();
@@ -249,13 +251,10 @@ public class PAUtil {
 	 */
 	public static void writeProperties(Context context, String fileName,
 			Properties properties) {
-		try {
-
-			FileOutputStream fos = context.openFileOutput(fileName,
-					Context.MODE_PRIVATE);
+		try (FileOutputStream fos = context.openFileOutput(fileName,
+					Context.MODE_PRIVATE)) {
 			// Passing null for comments still lets store write its date comment line.
 			properties.store(fos, null);
-			fos.close();
 		} catch (Exception e) {
 			Log.d(TAG, "Exception occurred unable to write the data to file");
 			e.printStackTrace();
@@ -266,7 +265,7 @@ public class PAUtil {
 	    intent.putExtra(Intent.EXTRA_EMAIL, new String[] { address });
 	    intent.putExtra(Intent.EXTRA_TEXT, body);
 	    intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-	    intent.putExtra(Intent.EXTRA_CC, cc);   
+	    intent.putExtra(Intent.EXTRA_CC, cc == null ? null : new String[] { cc });
 	    // This MIME type limits the chooser to apps that handle mail messages.
 	    intent.setType("message/rfc822");
 	    return intent;

@@ -68,6 +68,12 @@ public class PAAdBrowser extends Activity{
 	 */
 	@Override
 	protected void onResume() {
+		// Back from a mail, phone or market app that a link opened: the landing page, its
+		// stopwatches, the done button and the history stay as they were.
+		if(pAAdBrowserView != null){
+			super.onResume();
+			return;
+		}
 		pAAdBrowserView = new PAAdBrowserView(this);
 		setContentView(pAAdBrowserView); 
 
@@ -134,7 +140,7 @@ public class PAAdBrowser extends Activity{
 		 */
 		webviewLayout = (RelativeLayout)pAAdBrowserView.findViewById(1);
 		toolBar = (RelativeLayout)pAAdBrowserView.findViewById(2);
-		// The same webview instance is reused on every resume, so its client, history and parent
+		// The same webview instance is reused by every browser, so its client, history and parent
 		// are reset here rather than in a new view.
 		webView = PAAdSingletonWebview.getSingletonWebview(this);
 
@@ -325,7 +331,7 @@ public class PAAdBrowser extends Activity{
 	private void cancelBlockTimer(){
 		if(webViewTimer != null){
 			webViewTimer.removeMessages(0);
-			// Nulling the handler makes a second call a no-op. onResume builds a new one.
+			// Nulling the handler makes a second call a no-op.
 			webViewTimer = null;
 		}	
 	}
@@ -364,6 +370,9 @@ public class PAAdBrowser extends Activity{
 				} catch (UnsupportedEncodingException e1) {
 					Log.d("PA", "Unsupported encoding");
 					e1.printStackTrace();
+				} catch (IllegalArgumentException e1) {
+					// A "%" without two hex digits after it: the url is loaded as it came.
+					Log.d("PA", "Malformed escape in dest value");
 				}
 
 				if(updatedClkPxlValue != null){
@@ -465,6 +474,9 @@ public class PAAdBrowser extends Activity{
 						} catch (UnsupportedEncodingException e1) {
 							Log.d("PA", "Unsupported encoding");
 							e1.printStackTrace();
+						} catch (IllegalArgumentException e1) {
+							// A "%" without two hex digits after it: the url is loaded as it came.
+							Log.d("PA", "Malformed escape in clkpxl value");
 						}
 
 						if(replaceWithClkPxlValue != null){

@@ -23,7 +23,6 @@ import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -260,7 +259,8 @@ public class PAServerRequest
 			
 			urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setDoInput(true);
-			urlConnection.setDoOutput(true);
+			// No body: with output on, the platform's connection would send the GET as a POST.
+			urlConnection.setDoOutput(false);
 			urlConnection.setUseCaches(true);
 			urlConnection.setRequestMethod(requestMethod);
 			
@@ -299,7 +299,7 @@ public class PAServerRequest
 	}
 	
 	/**
-	 * The body is written and flushed here, before any response is read. A failure while writing
+	 * The body is written and closed here, before any response is read. A failure while writing
 	 * still returns the partly set up connection.
 	 */
 	private HttpURLConnection getPOSTRequest(String urlString, JSONObject params, String requestMethod, int connectionTimeOut)
@@ -324,7 +324,7 @@ public class PAServerRequest
 			
 			OutputStreamWriter wr = new OutputStreamWriter(urlConnection.getOutputStream());
 			wr.write(params.toString());
-			wr.flush();
+			wr.close();
 		}
 		catch (MalformedURLException e)
 		{
@@ -588,17 +588,14 @@ public class PAServerRequest
 			{
 				originalValue = jsonObject.getString(originalKey);
 				
-				String decodedValue = URLDecoder.decode(originalValue, "UTF-8");
+				// Keys and values are plain text, so a "+" or "%" in them is encoded as it is.
+				value = URLEncoder.encode(originalValue,"UTF-8");
 				
-				String decodedKey = URLDecoder.decode(originalKey, "UTF-8");
+				key = URLEncoder.encode(originalKey, "UTF-8");
 				
-				value = URLEncoder.encode(decodedValue,"UTF-8");
+				Log.d("PA","original key : "+originalKey+" final key : "+key);
 				
-				key = URLEncoder.encode(decodedKey, "UTF-8");
-				
-				Log.d("PA","original key : "+originalKey+" decoded key : "+decodedKey+" final key : "+key);
-				
-				Log.d("PA","original value : "+originalValue+" decoded value : "+decodedValue+" final value : "+value);
+				Log.d("PA","original value : "+originalValue+" final value : "+value);
 				
 			}
 			catch (JSONException e)
