@@ -116,7 +116,6 @@ public class GameFlowTest {
 		startStory(1);
 		host.drag(250, 240, 160, 330);
 		host.waitMs(20000);
-		assertTrue("the hammer before a chain explodes", Sounds.getInstance().isSoundPlaying(Sounds.SND_HAMMER));
 		// The target score reached, a release on the resting disk ends the level.
 		game().addBasicScore(LevelManager.getInstance().getScore());
 		for (int i = 0; i < 10 && screen().equals("game"); i++) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +98,11 @@ public class RulesTest {
 	@Test
 	public void threeOrMoreOfOneColourChainAndExplode() throws Exception {
 		levels.initWithModeAndPack(GameController.MODE_CAREER, 0);
-		BallManager manager = new BallManager(new Disk(SpinitApp.getInstance_2().getGameController(), new EnergyManager()));
+		Disk disk = new Disk(SpinitApp.getInstance_2().getGameController(), new EnergyManager());
+		Field own = Disk.class.getDeclaredField("ballManager");
+		own.setAccessible(true);
+		BallManager manager = (BallManager) own.get(disk);
+		manager.unsubscribe(disk); // the disk reads the board; its events go to the recorder alone
 		manager.reset();
 		manager.subscribe(recorder);
 		// The manager's own addBall sets the board, as its generator does with random balls.
@@ -115,6 +120,8 @@ public class RulesTest {
 		for (int i = 0; i < balls.length; i++) {
 			assertEquals("ball " + i, i < 3, balls[i].isHighlighted());
 		}
+		disk.update(0.2f);
+		assertTrue("the hammer on the idle disk", Sounds.getInstance().isSoundPlaying(Sounds.SND_HAMMER));
 
 		manager.explodeBalls();
 		for (int i = 0; i < 20; i++) {
