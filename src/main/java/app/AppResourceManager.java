@@ -27,14 +27,10 @@ public class AppResourceManager extends AbstractResourceManager {
 	
 	private Scene[] scenes = new Scene[3]; 
 	
-	public static AppResourceManager getInstance() {
-	    return getInstance_2();
-	}
-	
 	protected AppResourceManager() {
 	}
 
-	public static AppResourceManager getInstance_2() {
+	public static AppResourceManager getInstance() {
         return (AppResourceManager)instance;
     }
 

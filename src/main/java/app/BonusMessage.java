@@ -62,7 +62,7 @@ public class BonusMessage extends AppObject {
 			return;
 		if(finished)
 			return;
-		font = AppResourceManager.getInstance_2().getFont(1025);
+		font = AppResourceManager.getInstance().getFont(1025);
 		
 		int curY = getYPosition(time);
 		

@@ -118,8 +118,8 @@ public final class GameController extends AppObject {
 	}
 
 	private void start() {
-		SpinitApp.getInstance_2().subscribeSuspendResume(this);
-		SpinitApp.getInstance_2().subscribeStopped(this);
+		SpinitApp.getInstance().subscribeSuspendResume(this);
+		SpinitApp.getInstance().subscribeStopped(this);
 		started = true;
 		paused = false;
 		// Reset so the first maybeChangeBackgroundSound always starts music.
@@ -127,14 +127,14 @@ public final class GameController extends AppObject {
 
 		// Without resource pack 4 the game waits on a LoadingView. The ResLoadedEvent handler
 		// later unsubscribes and calls afterResourceLoaded.
-		if (!AppResourceManager.getInstance_2().isPackLoaded(4)) {
-			AppResourceManager.getInstance_2().subscribe(this);
+		if (!AppResourceManager.getInstance().isPackLoaded(4)) {
+			AppResourceManager.getInstance().subscribe(this);
 			setState(LOADING);
 
 			LoadingView loadingView = new LoadingView();
 			loadingView.setLevel(LevelManager.getInstance().getCurrentPack(),
 					mode == MODE_ENDLESS);
-			SpinitApp.getInstance_2().setScreenView(loadingView);
+			SpinitApp.getInstance().setScreenView(loadingView);
 		} else {
 			afterResourceLoaded();
 		}
@@ -149,11 +149,11 @@ public final class GameController extends AppObject {
 		// loading time.
 		previousTime = System.currentTimeMillis();
 
-		SpinitApp.getInstance_2().subscribeKey(this);
-		SpinitApp.getInstance_2().subscribePointer(this);
+		SpinitApp.getInstance().subscribeKey(this);
+		SpinitApp.getInstance().subscribePointer(this);
 
 		createGameView();
-		SpinitApp.getInstance_2().setScreenView(gameView);
+		SpinitApp.getInstance().setScreenView(gameView);
 		playBackgroundSound();
 		startGame();
 	}
@@ -163,9 +163,9 @@ public final class GameController extends AppObject {
 		saveBestScores();
 
 		Debug.trace("stop game controller");
-		SpinitApp.getInstance_2().unsubscribeSuspendResume(this);
-		SpinitApp.getInstance_2().unsubscribeStopped(this);
-		SpinitApp.getInstance_2().getMenuController()
+		SpinitApp.getInstance().unsubscribeSuspendResume(this);
+		SpinitApp.getInstance().unsubscribeStopped(this);
+		SpinitApp.getInstance().getMenuController()
 				.restore(MenuView.SCREEN_MAIN_MENU);
 
 		// Teardown assumes afterResourceLoaded has run; gameView and gameTimer are created there.
@@ -176,8 +176,8 @@ public final class GameController extends AppObject {
 		gameTimer.kill();
 		gameTimer = null;
 
-		SpinitApp.getInstance_2().unsubscribeKey(this);
-		SpinitApp.getInstance_2().unsubscribePointer(this);
+		SpinitApp.getInstance().unsubscribeKey(this);
+		SpinitApp.getInstance().unsubscribePointer(this);
 
 		// saveBestScores() records scoreAtStartLevel, the total captured when the current level
 		// began, so points earned within an unfinished level are not counted.
@@ -342,12 +342,12 @@ public final class GameController extends AppObject {
 			return handleAnimationEvent(event);
 		} else if (event instanceof ResLoadedEvent) {
 			if (((ResLoadedEvent) event).isPackLoaded()) {
-				AppResourceManager.getInstance_2().unsubscribe(this);
+				AppResourceManager.getInstance().unsubscribe(this);
 				// start() installed this LoadingView before subscribing, so the cast relies on no
 				// other view replacing it while loading.
-				assert SpinitApp.getInstance_2().getScreenView() instanceof LoadingView;
+				assert SpinitApp.getInstance().getScreenView() instanceof LoadingView;
 				LoadingView loadingView = (LoadingView) SpinitApp
-						.getInstance_2().getScreenView();
+						.getInstance().getScreenView();
 				loadingView.stop();
 				afterResourceLoaded();
 			}
@@ -378,9 +378,9 @@ public final class GameController extends AppObject {
 		// event drives the state machine.
 		if (e.getData() == scene) {
 			if (state == ANIMATING_AT_START) {
-				if (!SpinitApp.getInstance_2().getPrefs()
+				if (!SpinitApp.getInstance().getPrefs()
 						.getTapjoyPointSpent()) {
-					SpinitApp.getInstance_2().hideAd();
+					SpinitApp.getInstance().hideAd();
 				}
 				setState(PLAYING);
 				// The "marker" object is taken from the scene and hidden, so the disk draws it
@@ -388,22 +388,22 @@ public final class GameController extends AppObject {
 				disk.setDestinationMarkerImage(scene
 						.getObjectImageAndHide("marker"));
 			} else if (state == ANIMATING_ALL_BEFORE_GAME_OVER) {
-				if (!SpinitApp.getInstance_2().getPrefs()
+				if (!SpinitApp.getInstance().getPrefs()
 						.getTapjoyPointSpent()) {
-					SpinitApp.getInstance_2().showAd();
+					SpinitApp.getInstance().showAd();
 				}
 				onLose();
 			} else if (state == ANIMATING_IN_CHEAT) {
-				if (!SpinitApp.getInstance_2().getPrefs()
+				if (!SpinitApp.getInstance().getPrefs()
 						.getTapjoyPointSpent()) {
-					SpinitApp.getInstance_2().hideAd();
+					SpinitApp.getInstance().hideAd();
 				}
 				setState(PLAYING);
 			} else if (state == ANIMATING_ALL_AFTER_ENDING_LEVEL) {
 				onLevelFinished();
 			} else if (state == ANIMATING_ALL_BEFORE_STARTING_NEW_LEVEL) {
-				if (!SpinitApp.getInstance_2().getPrefs().getTapjoyPointSpent()) {
-					SpinitApp.getInstance_2().hideAd();
+				if (!SpinitApp.getInstance().getPrefs().getTapjoyPointSpent()) {
+					SpinitApp.getInstance().hideAd();
 				}
 				// New level started.
 				energyManager.pause(false);
@@ -425,12 +425,12 @@ public final class GameController extends AppObject {
 		// restore() toggles it back. Every toggle must stay paired with one on the way back.
 		togglePause();
 
-		SpinitApp.getInstance_2().getMenuController().restore("completed_scene");
+		SpinitApp.getInstance().getMenuController().restore("completed_scene");
 	}
 
 	private void onLose() {
 		setState(GAME_OVER);
-		SpinitApp.getInstance_2().getMenuController()
+		SpinitApp.getInstance().getMenuController()
 				.restore("time_is_up_scene");
 		// Cleared before saving, so a save made after losing resumes the level with zero score.
 		scoreAtStartLevel = 0;
@@ -470,10 +470,10 @@ public final class GameController extends AppObject {
 	}
 
 	private void switchToPauseMenu() {
-		if (!SpinitApp.getInstance_2().getPrefs().getTapjoyPointSpent()) {
-			SpinitApp.getInstance_2().showAd();
+		if (!SpinitApp.getInstance().getPrefs().getTapjoyPointSpent()) {
+			SpinitApp.getInstance().showAd();
 		}
-		SpinitApp.getInstance_2().getMenuController()
+		SpinitApp.getInstance().getMenuController()
 				.restore("paused_menu_scene");
 		togglePause();
 	}
@@ -485,8 +485,8 @@ public final class GameController extends AppObject {
 	}
 
 	public void restore() {
-		SpinitApp.getInstance_2().hideAd();
-		SpinitApp.getInstance_2().setScreenView(gameView);
+		SpinitApp.getInstance().hideAd();
+		SpinitApp.getInstance().setScreenView(gameView);
 		if (paused) {
 			togglePause();
 		}
@@ -551,10 +551,10 @@ public final class GameController extends AppObject {
 		setState(GAME_OVER);
 
 		if (!Config.freeVersion) {
-			SpinitApp.getInstance_2().getMenuController()
+			SpinitApp.getInstance().getMenuController()
 					.restore("congrats_scene");
 		} else {
-			SpinitApp.getInstance_2().getMenuController()
+			SpinitApp.getInstance().getMenuController()
 					.restore("buy_me_scene");
 			FlurryAdapter.logFlurryEvent("START_BUY_ME_AFTER_WIN");
 		}
@@ -676,7 +676,7 @@ public final class GameController extends AppObject {
 		disk.resetDestinationMarkerImage();
 		setState(FALLING_BALLS_BEFORE_GAME_OVER);
 		disk.fallBallsBeforeGameOver();
-		AppResourceManager.getInstance_2().getString(
+		AppResourceManager.getInstance().getString(
 				R.string.STR_GAME_OVER, 1);
 	}
 
@@ -736,11 +736,11 @@ public final class GameController extends AppObject {
 	}
 
 	private int getWidth() {
-		return SpinitApp.getInstance_2().getWidth();
+		return SpinitApp.getInstance().getWidth();
 	}
 
 	private int getHeight() {
-		return SpinitApp.getInstance_2().getHeight();
+		return SpinitApp.getInstance().getHeight();
 	}
 
 	public void drawGameObjects(Graphics g) {
@@ -755,11 +755,11 @@ public final class GameController extends AppObject {
 		energyManager = new EnergyManager();
 		disk = new Disk(this, energyManager);
 
-		scene = AppResourceManager.getInstance_2().getScene(0);
+		scene = AppResourceManager.getInstance().getScene(0);
 		scene.hide("saturation");
 
 		// Creates scene for the hud
-		Scene hudScene = AppResourceManager.getInstance_2().getScene(1);
+		Scene hudScene = AppResourceManager.getInstance().getScene(1);
 		HudManager.getInstance().setScene(hudScene);
 		HudManager.getInstance().setGameMode(mode);
 

@@ -66,8 +66,8 @@ public class HudManager extends AppObject {
 		
 		scene.setTopMarker("life_progress");
 		
-		FontEx scoreFont = AppResourceManager.getInstance_2().getFont(1024);
-		FontEx levelFont = AppResourceManager.getInstance_2().getFont(1026);
+		FontEx scoreFont = AppResourceManager.getInstance().getFont(1024);
+		FontEx levelFont = AppResourceManager.getInstance().getFont(1026);
 		
 		// Prepares the three text markers that setScore, setLevel and showTimeBonus later write
 		// to.

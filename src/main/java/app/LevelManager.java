@@ -273,7 +273,7 @@ public class LevelManager extends AppObject {
 	}
 	
 	private String makeLevelMessage(){
-		String levelText =  AppResourceManager.getInstance_2().getString(R.string.STR_LEVEL, 1);
+		String levelText =  AppResourceManager.getInstance().getString(R.string.STR_LEVEL, 1);
 		return levelText + " " + getHumanLevel();
 	}
 

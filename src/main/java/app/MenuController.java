@@ -68,8 +68,8 @@ public class MenuController extends AppObject
         updateTimer = new Timer();
 
         // Registered for stop and key events at construction. menuView only exists after start.
-        SpinitApp.getInstance_2().subscribeStopped(this);
-        SpinitApp.getInstance_2().subscribeKey(this);
+        SpinitApp.getInstance().subscribeStopped(this);
+        SpinitApp.getInstance().subscribeKey(this);
     }
 
     private void initScreensButtonsHash() 
@@ -133,7 +133,7 @@ public class MenuController extends AppObject
 
         previousTime = System.currentTimeMillis();
 
-        SpinitApp.getInstance_2().setScreenView(menuView);
+        SpinitApp.getInstance().setScreenView(menuView);
         startScreen(screenId, true);
         Sounds.getInstance().playMusicIfNotPlaying(R.raw.sp_menu_music);
     }
@@ -150,9 +150,9 @@ public class MenuController extends AppObject
         // The screens in isPushableScreen are pushed over the current view, and all others replace
         // it. handleScreenHiddenEvent pops for the same set, so pushes and pops stay paired.
         if (isPushableScreen(screenId))
-            SpinitApp.getInstance_2().pushScreenView(menuView);
+            SpinitApp.getInstance().pushScreenView(menuView);
         else
-            SpinitApp.getInstance_2().setScreenView(menuView);
+            SpinitApp.getInstance().setScreenView(menuView);
         startScreen(screenId, true);
     }
 
@@ -250,38 +250,38 @@ public class MenuController extends AppObject
 
     private void createCompletedTextObjects()
     {
-        createScoreString(104, AppResourceManager.getInstance_2().getString(R.string.STR_BASIC_SCORE), SpinitApp.getInstance_2().getGameController().getBasicScore());
-        createScoreString(129, AppResourceManager.getInstance_2().getString(R.string.STR_COMBO_SCORE), SpinitApp.getInstance_2().getGameController().getComboScore());
-        createScoreString(154, AppResourceManager.getInstance_2().getString(R.string.STR_TIME_SCORE), SpinitApp.getInstance_2().getGameController().getTimeScore());
-        createScoreString(194, AppResourceManager.getInstance_2().getString(R.string.STR_LEVEL_SCORE), SpinitApp.getInstance_2().getGameController().getLevelScore());
-        createScoreString(237, AppResourceManager.getInstance_2().getString(R.string.STR_TOTAL_SCORE), SpinitApp.getInstance_2().getGameController().getTotalScore());
+        createScoreString(104, AppResourceManager.getInstance().getString(R.string.STR_BASIC_SCORE), SpinitApp.getInstance().getGameController().getBasicScore());
+        createScoreString(129, AppResourceManager.getInstance().getString(R.string.STR_COMBO_SCORE), SpinitApp.getInstance().getGameController().getComboScore());
+        createScoreString(154, AppResourceManager.getInstance().getString(R.string.STR_TIME_SCORE), SpinitApp.getInstance().getGameController().getTimeScore());
+        createScoreString(194, AppResourceManager.getInstance().getString(R.string.STR_LEVEL_SCORE), SpinitApp.getInstance().getGameController().getLevelScore());
+        createScoreString(237, AppResourceManager.getInstance().getString(R.string.STR_TOTAL_SCORE), SpinitApp.getInstance().getGameController().getTotalScore());
     }
 
     private void createTimeIsUpObjects()
     {
-        FontEx textFont = AppResourceManager.getInstance_2().getFont(1027);
-        TextObject textObject = new TextObject(AppResourceManager.getInstance_2().getString(R.string.STR_LOSE_TEXT), textFont, 17);
+        FontEx textFont = AppResourceManager.getInstance().getFont(1027);
+        TextObject textObject = new TextObject(AppResourceManager.getInstance().getString(R.string.STR_LOSE_TEXT), textFont, 17);
         textObject.setPosition(menuView.getWidth() / 2, 77);
 
         menuView.addTextObject(textObject);
 
-        int lineHeight = AppResourceManager.getInstance_2().getFont(1027).getFontHeight();
+        int lineHeight = AppResourceManager.getInstance().getFont(1027).getFontHeight();
 
         // The current score sits one line height below 117, and the best score one more line plus
         // 10 below that. With lineHeight 20, they land at y 137 and y 167.
         int scoreYPos = 117 + lineHeight;
         int bestScoreYPos = scoreYPos + lineHeight + 10;
 
-        createScoreString(scoreYPos, AppResourceManager.getInstance_2().getString(R.string.STR_CURRENT_SCORE), SpinitApp.getInstance_2().getGameController().getTotalScore());
-        createScoreString(bestScoreYPos, AppResourceManager.getInstance_2().getString(R.string.STR_BEST_SCORE), SpinitApp.getInstance_2().getGameController().getBestScore());
+        createScoreString(scoreYPos, AppResourceManager.getInstance().getString(R.string.STR_CURRENT_SCORE), SpinitApp.getInstance().getGameController().getTotalScore());
+        createScoreString(bestScoreYPos, AppResourceManager.getInstance().getString(R.string.STR_BEST_SCORE), SpinitApp.getInstance().getGameController().getBestScore());
     }
 
     private void createScoreString(int yPos, String text, int score)
     {
-        FontEx textFont = AppResourceManager.getInstance_2().getFont(1027);
+        FontEx textFont = AppResourceManager.getInstance().getFont(1027);
         TextObject textObject = new TextObject(text, textFont, 36);
 
-        FontEx scoreFont = AppResourceManager.getInstance_2().getFont(1027);
+        FontEx scoreFont = AppResourceManager.getInstance().getFont(1027);
         // The leading space is counted in scoreWidth, so the gap between label and number is part
         // of the centring.
         String scoreText = " " + getScoreText(score);
@@ -292,7 +292,7 @@ public class MenuController extends AppObject
         int totalWidth = textWidth + scoreWidth;
         // The label and its score are centred as one line on the screen width. With width 320,
         // text 200 and score 80, the label starts at x 20 and the score at x 220.
-        int startX = (SpinitApp.getInstance_2().getWidth() - totalWidth) / 2;
+        int startX = (SpinitApp.getInstance().getWidth() - totalWidth) / 2;
         textObject.setPosition(startX, yPos);
         scoreTextObject.setPosition(startX + textWidth, yPos);
 
@@ -327,7 +327,7 @@ public class MenuController extends AppObject
 
     private void startGame(int mode, int level)
     {
-        SpinitApp.getInstance_2().startGameController(mode, level);
+        SpinitApp.getInstance().startGameController(mode, level);
     }
 
     @Override
@@ -361,8 +361,8 @@ public class MenuController extends AppObject
         else if (event instanceof KeyEvent)
         {
             KeyEvent keyEvent = (KeyEvent) event;
-            if (keyEvent.getType() == 0 && keyEvent.getCode() == 5 && !SpinitApp.getInstance_2().isGameActive())
-                SpinitApp.getInstance_2().openPopup();
+            if (keyEvent.getType() == 0 && keyEvent.getCode() == 5 && !SpinitApp.getInstance().isGameActive())
+                SpinitApp.getInstance().openPopup();
         }
         return false;
     }
@@ -393,7 +393,7 @@ public class MenuController extends AppObject
         else if (screenId.equals("about_scene"))
         {
             String version = "Version 1.0.0";
-            TextObject aboutText = new TextObject(version, AppResourceManager.getInstance_2().getFont(1028), 1);
+            TextObject aboutText = new TextObject(version, AppResourceManager.getInstance().getFont(1028), 1);
             aboutText.setPosition(menuView.getWidth() / 2, 230);
             menuView.addTextObject(aboutText);
             FlurryAdapter.logFlurryEvent("ENTER_ABOUT");
@@ -405,13 +405,13 @@ public class MenuController extends AppObject
     	final int textWidth = 285;
     	final int startY = 130;
     	int textY = startY;
-    	int textX = SpinitApp.getInstance_2().getWidth() / 2;
+    	int textX = SpinitApp.getInstance().getWidth() / 2;
     	
-        FontEx font = AppResourceManager.getInstance_2().getFont(1027);
+        FontEx font = AppResourceManager.getInstance().getFont(1027);
         
         String strings[];
         
-        strings = font.wrapString(AppResourceManager.getInstance_2().getString(R.string.STR_FINISH_TEXT), textWidth);
+        strings = font.wrapString(AppResourceManager.getInstance().getString(R.string.STR_FINISH_TEXT), textWidth);
         
         // Each wrapped line is placed one font height below the previous one, starting at y 130
         // and horizontally centred.
@@ -488,7 +488,7 @@ public class MenuController extends AppObject
                 {
                     startScreen(MenuView.SCREEN_MAIN_MENU);
                     Sounds.getInstance().playMusicIfNotPlaying(R.raw.sp_menu_music);
-                    SpinitApp.getInstance_2().getGameController().stop();
+                    SpinitApp.getInstance().getGameController().stop();
                 }
                 else
                     menuView.hideScreenAndReport(SAVE_GAME_AND_STOP);
@@ -510,7 +510,7 @@ public class MenuController extends AppObject
             {
                 // A saved game takes priority and leads to the continue screen. Otherwise the free
                 // version starts a career at once, and the full version opens pack selection.
-                if (SpinitApp.getInstance_2().getGameController().haveGameSave())
+                if (SpinitApp.getInstance().getGameController().haveGameSave())
                 {
                     startScreen("continue_scene");
                 }
@@ -527,7 +527,7 @@ public class MenuController extends AppObject
             {
                 // The save is deleted before either path, so a later press of play will not offer
                 // the continue screen.
-                SpinitApp.getInstance_2().getGameController().deleteGameSave();
+                SpinitApp.getInstance().getGameController().deleteGameSave();
                 if (Config.freeVersion)
                     menuView.hideScreenAndReport(START_CAREER);
                 else
@@ -550,7 +550,7 @@ public class MenuController extends AppObject
             {
                 FlurryAdapter.logFlurryEvent("START_BUY_FULL_VERSION");
                 String buyUrl = "http://itunes.apple.com/us/app/spinzizzle/id371284139?mt=8";
-                SpinitApp.getInstance_2().openUrl(buyUrl);
+                SpinitApp.getInstance().openUrl(buyUrl);
             }
         }
     }
@@ -564,36 +564,36 @@ public class MenuController extends AppObject
     {
         // Pops before acting on the reported action, matching the push done in restore.
         if (isPushableScreen(event.getScreenId()))
-            SpinitApp.getInstance_2().popScreenView();
+            SpinitApp.getInstance().popScreenView();
         
         // Every value passed to hideScreenAndReport must have a case here. Any other value only
         // trips the assertion.
         switch(event.getReportedAction())
         {
             case RESUME:
-                SpinitApp.getInstance_2().getGameController().restore();
+                SpinitApp.getInstance().getGameController().restore();
                 break;
             case RESTORE_GAME:
-                SpinitApp.getInstance_2().restoreGame();
+                SpinitApp.getInstance().restoreGame();
                 break;                
             case SAVE_GAME_AND_STOP:
-                SpinitApp.getInstance_2().getGameController().saveGame();
-                SpinitApp.getInstance_2().getGameController().stop();            
+                SpinitApp.getInstance().getGameController().saveGame();
+                SpinitApp.getInstance().getGameController().stop();            
                 Sounds.getInstance().playMusicIfNotPlaying(R.raw.sp_menu_music);
                 break;
             case RETRY:
-                SpinitApp.getInstance_2().getGameController().restore();
-                SpinitApp.getInstance_2().getGameController().startRestartingGame();
+                SpinitApp.getInstance().getGameController().restore();
+                SpinitApp.getInstance().getGameController().startRestartingGame();
                 break;
             case COMPLETED:
-                SpinitApp.getInstance_2().getGameController().stopWaitingBetweenLevels();
+                SpinitApp.getInstance().getGameController().stopWaitingBetweenLevels();
                 // After the wait between levels ends, the game controller is restored only while
                 // the game is not over.
-                if (!SpinitApp.getInstance_2().getGameController().isGameOver())
-                    SpinitApp.getInstance_2().getGameController().restore();
+                if (!SpinitApp.getInstance().getGameController().isGameOver())
+                    SpinitApp.getInstance().getGameController().restore();
                 break;
             case FINISHED:
-                SpinitApp.getInstance_2().getGameController().stop();            
+                SpinitApp.getInstance().getGameController().stop();            
                 Sounds.getInstance().playMusicIfNotPlaying(R.raw.sp_menu_music);
                 break;
             case START_CAREER:
@@ -612,7 +612,7 @@ public class MenuController extends AppObject
 
     private void startUrl(String url)
     {
-        SpinitApp.getInstance_2().openUrl(url);
+        SpinitApp.getInstance().openUrl(url);
     }
 
     private void handleActionEvent(MenuEvent event)

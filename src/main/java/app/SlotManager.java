@@ -17,7 +17,7 @@ public class SlotManager {
 	
 	private SlotManager() {
 		// slots stays null until loadSlots runs, and hasLoaded() reports that.
-		byte[] data = (byte[]) AppResourceManager.getInstance_2().getResource(0);
+		byte[] data = (byte[]) AppResourceManager.getInstance().getResource(0);
 		
 		
 	}

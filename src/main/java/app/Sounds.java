@@ -161,8 +161,8 @@ public class Sounds extends AppObject {
 		stopMusic();
 		musicResId = resId;
 		if (Prefs.getInstance().isMusicEnabled()) {
-			SpinitApp.getInstance_2().subscribeSuspendResume(this);
-			SpinitApp.getInstance_2().subscribeStopped(this);
+			SpinitApp.getInstance().subscribeSuspendResume(this);
+			SpinitApp.getInstance().subscribeStopped(this);
 			if (currentMusicPlayer != null) {
 				SoundManager.getInstance().destroyPlayer(currentMusicPlayer);
 			}

@@ -27,10 +27,6 @@ public class SpinitApp extends App {
 	private GameController gameController = new GameController();
 
 	
-	public static SpinitApp getInstance() {
-		return getInstance_2();
-	}
-	
 	public SpinitApp(int width, int height, int inputMode) {
 		super(width, height, inputMode);
 	}
@@ -39,20 +35,20 @@ public class SpinitApp extends App {
 		return prefs;
 	}
 
-	public static SpinitApp getInstance_2() {
+	public static SpinitApp getInstance() {
 		return (SpinitApp) App.getInstance();
 	}
 
 	public void start() {
 		// Prefs must be loaded first, because StartupController reads the tapjoy flag. The
-		// resource manager must exist before getInstance_2 is used on it.
+		// resource manager must exist before getInstance is used on it.
 		Prefs.getInstance().init();
 		prefs = Prefs.getInstance();
 
 		Debug.trace("Starting spinit app");
 
 		new AppResourceManager();
-		AppResourceManager.getInstance_2().loadPack(1);
+		AppResourceManager.getInstance().loadPack(1);
 		AtlasManager.getInstance().packAll();
 
 		subscribePointer(this);

@@ -32,12 +32,12 @@ public class StartupController extends AppObject {
 	public void start() {
 		view = new StartupView();
 		
-		SpinitApp.getInstance_2().setScreenView(view);
+		SpinitApp.getInstance().setScreenView(view);
 		
-		AppResourceManager.getInstance_2().loadPack(0, false);
+		AppResourceManager.getInstance().loadPack(0, false);
 		state = STATE_LOADING_COMMON;
 		view.startupState = state;
-		AppResourceManager.getInstance_2().subscribe(this);
+		AppResourceManager.getInstance().subscribe(this);
 	}
 
 	public boolean handleEvent(Event event) {
@@ -48,11 +48,11 @@ public class StartupController extends AppObject {
 			if (evt.isPackLoaded()) {
 				Debug.trace("StartupController: ResLoadedEvent; state "+state);
 				if (state == STATE_LOADING_COMMON) {
-					AppResourceManager.getInstance_2().loadPack(3, false);
+					AppResourceManager.getInstance().loadPack(3, false);
 					state = STATE_LOADING_MENU;
 				}
 				else if (state == STATE_LOADING_MENU) {
-					AppResourceManager.getInstance_2().loadPack(4, false);
+					AppResourceManager.getInstance().loadPack(4, false);
 					state = STATE_LOADING_GAME;
 					try {
 						// Blocks the thread delivering this event for 1.5 seconds.
@@ -64,11 +64,11 @@ public class StartupController extends AppObject {
 				else if (state == STATE_LOADING_GAME) {
 					// The ad is shown only while the tapjoy point is unspent. Unsubscribing before
 					// starting the menu keeps later load events from repeating this step.
-					if(!SpinitApp.getInstance_2().getPrefs().getTapjoyPointSpent())
-						SpinitApp.getInstance_2().showAd();
-					AppResourceManager.getInstance_2().unsubscribe(this);
+					if(!SpinitApp.getInstance().getPrefs().getTapjoyPointSpent())
+						SpinitApp.getInstance().showAd();
+					AppResourceManager.getInstance().unsubscribe(this);
 					view.kill();
-					SpinitApp.getInstance_2().startMenuController();
+					SpinitApp.getInstance().startMenuController();
 				}
 			}
 		}

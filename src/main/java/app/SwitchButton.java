@@ -90,7 +90,7 @@ public class SwitchButton extends AppObject {
 				}
 				
 			}
-			ImageEx img = AppResourceManager.getInstance_2().getImage(resId);
+			ImageEx img = AppResourceManager.getInstance().getImage(resId);
 			img.draw(g, x, y);
     	}
 		

@@ -39,12 +39,12 @@ public class GameFlowTest {
 	}
 
 	private static GameController game() {
-		return SpinitApp.getInstance_2().getGameController();
+		return SpinitApp.getInstance().getGameController();
 	}
 
 	/** The menu screen shown, or "game" while the game view is on top. */
 	private static String screen() {
-		Object view = SpinitApp.getInstance_2().getScreenView();
+		Object view = SpinitApp.getInstance().getScreenView();
 		return view instanceof MenuView ? ((MenuView) view).getCurrentScreenId() : "game";
 	}
 
@@ -257,12 +257,12 @@ public class GameFlowTest {
 		host.launch();
 		host.waitMs(4000);
 		// Continued while the game's pack is not loaded yet, the app suspended and stopped meanwhile.
-		AppResourceManager.getInstance_2().unloadPack(4);
+		AppResourceManager.getInstance().unloadPack(4);
 		tap(160, 180);
 		assertEquals("the save is kept across starts", "continue_scene", screen());
 		tap(160, 190);
 		host.controller.pause().stop().restart().resume();
-		AppResourceManager.getInstance_2().loadPack(4, false);
+		AppResourceManager.getInstance().loadPack(4, false);
 		host.waitMs(3000);
 		assertEquals("game", screen());
 		assertEquals(score, game().getTotalScore());

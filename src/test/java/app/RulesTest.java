@@ -98,7 +98,7 @@ public class RulesTest {
 	@Test
 	public void threeOrMoreOfOneColourChainAndExplode() throws Exception {
 		levels.initWithModeAndPack(GameController.MODE_CAREER, 0);
-		Disk disk = new Disk(SpinitApp.getInstance_2().getGameController(), new EnergyManager());
+		Disk disk = new Disk(SpinitApp.getInstance().getGameController(), new EnergyManager());
 		Field own = Disk.class.getDeclaredField("ballManager");
 		own.setAccessible(true);
 		BallManager manager = (BallManager) own.get(disk);
@@ -168,7 +168,7 @@ public class RulesTest {
 		levels.initWithModeAndPack(GameController.MODE_CAREER, 0);
 		levels.setCurrentLevel(1); // level 2: the rainbow tank, 15 s
 		EnergyManager energy = new EnergyManager();
-		Disk disk = new Disk(SpinitApp.getInstance_2().getGameController(), energy);
+		Disk disk = new Disk(SpinitApp.getInstance().getGameController(), energy);
 		energy.subscribe(disk);
 		energy.subscribe(recorder);
 		energy.update(10);
@@ -249,7 +249,7 @@ public class RulesTest {
 
 	@Test
 	public void saveRecord() throws Exception {
-		GameController game = SpinitApp.getInstance_2().getGameController();
+		GameController game = SpinitApp.getInstance().getGameController();
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.writeInt(1234);
@@ -258,7 +258,7 @@ public class RulesTest {
 		DataStorage.getInstance().save("GameSave", bytes.toByteArray());
 		game.loadGame();
 		host.waitMs(2000);
-		assertTrue(SpinitApp.getInstance_2().getScreenView() instanceof ui.GameView);
+		assertTrue(SpinitApp.getInstance().getScreenView() instanceof ui.GameView);
 		assertEquals(GameController.MODE_CAREER, game.getGameMode());
 		assertEquals(2, levels.getCurrentPack());
 		assertEquals(1, levels.getCurrentLevel());

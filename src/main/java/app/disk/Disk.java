@@ -415,8 +415,8 @@ public class Disk extends AppObject {
         int [] chainScores = e.getScores();
         int bonusIndex = e.getMessageBonusIndex();
         int messageIndex = 0;
-        int centerX = SpinitApp.getInstance_2().getWidth() / 2;
-        int centerY = SpinitApp.getInstance_2().getHeight() / 2;
+        int centerX = SpinitApp.getInstance().getWidth() / 2;
+        int centerY = SpinitApp.getInstance().getHeight() / 2;
         // One message per score position, plus the bonus message last when bonusIndex is not -1.
         // chainScores needs at least as many entries as scorePositions.
         if (bonusIndex != -1 ) {
@@ -443,7 +443,7 @@ public class Disk extends AppObject {
         }
 
         if (bonusIndex != -1) {
-            String bonusText = ((AppResourceManager.getInstance_2()
+            String bonusText = ((AppResourceManager.getInstance()
                     .getString(BallsExplodedEvent.BONUS_NAMES[bonusIndex])
                     .toLowerCase()))
                     + " " + BallsExplodedEvent.SCORE_FOR_BONUS[bonusIndex];
@@ -688,8 +688,8 @@ public class Disk extends AppObject {
 
     private int determineMovementSign(Position start, Position current) {
         // Determine if the movement is clockwise or anticlockwise
-        int centerX = SpinitApp.getInstance_2().getWidth() / 2;
-        int centerY = SpinitApp.getInstance_2().getHeight() / 2;
+        int centerX = SpinitApp.getInstance().getWidth() / 2;
+        int centerY = SpinitApp.getInstance().getHeight() / 2;
         Position center = new Position(centerX, centerY);
         float dist = center.positionRelativeToVector(start, current);
         return Utils.sign(dist) >= 0 ? 1 : -1;
@@ -712,8 +712,8 @@ public class Disk extends AppObject {
 	}
 	
 	private float getAngleInPosition(int mouseX, int mouseY) {
-        int centerX = SpinitApp.getInstance_2().getWidth() / 2;
-        int centerY = SpinitApp.getInstance_2().getHeight() / 2;
+        int centerX = SpinitApp.getInstance().getWidth() / 2;
+        int centerY = SpinitApp.getInstance().getHeight() / 2;
         float x = mouseX - centerX;
         float y = mouseY - centerY;
         // Screen y grows downward, so adding 90 makes straight up read 0 and angles grow
@@ -723,8 +723,8 @@ public class Disk extends AppObject {
     }
 	
 	public void draw(Graphics g) {
-		int centerX = SpinitApp.getInstance_2().getWidth() / 2;
-		int centerY = SpinitApp.getInstance_2().getHeight() / 2;
+		int centerX = SpinitApp.getInstance().getWidth() / 2;
+		int centerY = SpinitApp.getInstance().getHeight() / 2;
 		
 		// The state draws in coordinates centred on the disk; the translation is undone before the
 		// messages, which use screen coordinates.
@@ -740,7 +740,7 @@ public class Disk extends AppObject {
 	}
 	
 	private ImageEx getCurrentImage() {
-		AppResourceManager mgr = AppResourceManager.getInstance_2();
+		AppResourceManager mgr = AppResourceManager.getInstance();
 		int resNumber = DISK_IMAGES[currentImageIndex];
 		return mgr.getImage(resNumber);
 	}
@@ -859,7 +859,7 @@ public class Disk extends AppObject {
     public void setImageForNewLevel() {
         currentImageIndex = LevelManager.getInstance().getDiskImage();
         Debug.trace("disk currentImageIndex " + currentImageIndex);
-        ImageEx image = AppResourceManager.getInstance_2().getImage(
+        ImageEx image = AppResourceManager.getInstance().getImage(
         		DISK_IMAGES[currentImageIndex]);
         Debug.trace("Its size is " + image.getWidth() + "x" + image.getHeight());
     }
