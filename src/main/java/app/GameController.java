@@ -825,7 +825,7 @@ public final class GameController extends AppObject {
 
 		// Fires the level event to the subscribers just registered, which sets the scene
 		// background and music through onSetLevel.
-		LevelManager.getInstance().generateLeveleChangedEvent();
+		LevelManager.getInstance().generateLevelChangedEvent();
 		setState(ANIMATING_AT_START);
 		animateAll();
 		// Makes the first 'A' cheat play backwards, undoing the start animation.
@@ -847,16 +847,12 @@ public final class GameController extends AppObject {
 		return mode;
 	}
 
-	public void startRestartingGame() {
-		restartGame();
-	}
-
-	private void restartGame() {
+	public void restartGame() {
 		Debug.trace("GameController: restartGame");
 		resetObjects();
 		if (mode == MODE_CAREER) {
 			// Career replays the current level; endless restarts from level 0.
-			LevelManager.getInstance().repostCurrentLevel();
+			LevelManager.getInstance().generateLevelChangedEvent();
 			LevelManager.getInstance().reset();
 		} else if (mode == MODE_ENDLESS) {
 			LevelManager.getInstance().setCurrentLevel(0);

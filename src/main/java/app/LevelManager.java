@@ -360,10 +360,10 @@ public class LevelManager extends AppObject {
 		// The level score resets before the event is posted, so the HUD progress reads zero for
 		// the new level.
 		setScore(0);
-		generateLeveleChangedEvent();
+		generateLevelChangedEvent();
 	}
 
-	public void generateLeveleChangedEvent() {
+	public void generateLevelChangedEvent() {
 		postEvent(new LevelChangedEvent(getHumanLevel()));
 	}
 
@@ -373,10 +373,6 @@ public class LevelManager extends AppObject {
 
 	public int getCurrentPack() {
 		return currentPackIndex;
-	}
-	
-	public void repostCurrentLevel(){
-		postEvent(new LevelChangedEvent(getHumanLevel()));
 	}
 
 	

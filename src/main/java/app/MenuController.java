@@ -583,7 +583,7 @@ public class MenuController extends AppObject
                 break;
             case RETRY:
                 SpinitApp.getInstance().getGameController().restore();
-                SpinitApp.getInstance().getGameController().startRestartingGame();
+                SpinitApp.getInstance().getGameController().restartGame();
                 break;
             case COMPLETED:
                 SpinitApp.getInstance().getGameController().stopWaitingBetweenLevels();

@@ -39,7 +39,7 @@ public class Sounds extends AppObject {
 	public static final int SND_BALL_EXPLODE_1 = 14;
 	public static final int SND_BALL_EXPLODE_2 = 15;
 	public static final int SND_BALL_EXPLODE_3 = 16;
-	public static final int SND_CONNECTER = 17;
+	public static final int SND_CONNECTOR = 17;
 	public static final int SND_STEP = 18;
 	public static final int SND_LEVEL_START = 19;
 	public static final int SND_HAMMER = 20;

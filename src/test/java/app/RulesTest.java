@@ -158,8 +158,8 @@ public class RulesTest {
 		Vector<Ball> multiplied = chain(2, 0);
 		multiplied.add(Ball.makeColored(Ball.MULTIPLIER, "red", 2));
 		BallsExplodedEvent x = new BallsExplodedEvent(chains(multiplied, chain(3, 3)), false, 1);
-		assertTrue(x.getMultupluer() > 1);
-		assertEquals(6 * 50 * x.getMultupluer(), x.getBasicScore());
+		assertTrue(x.getMultiplier() > 1);
+		assertEquals(6 * 50 * x.getMultiplier(), x.getBasicScore());
 		assertEquals(1, x.getSpecialBallsCount());
 	}
 

@@ -430,8 +430,8 @@ public class Disk extends AppObject {
             String scoreText = Integer.toString(
             		chainScores[i]);
             // A multiplier other than 1 is appended, so 120 at multiplier 2 reads "120x2".
-            if(e.getMultupluer()!=1){
-            	scoreText+="x"+e.getMultupluer();
+            if(e.getMultiplier()!=1){
+            	scoreText+="x"+e.getMultiplier();
             }
             BonusMessage scoreMessage = new BonusMessage(scoreText, false);
             // Score positions are relative to the disk centre, so the screen centre is added; the

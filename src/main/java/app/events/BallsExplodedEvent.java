@@ -173,7 +173,7 @@ public class BallsExplodedEvent extends GameEvent {
     /**
      * Stays 1 unless some exploded ball carries a larger multiplier.
      */
-    public int getMultupluer() {
+    public int getMultiplier() {
         return multiplier;
     }
 

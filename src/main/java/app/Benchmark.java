@@ -2,7 +2,7 @@ package app;
 
 import com.alvazo.j2me.Debug;
 
-public class Bm {
+public class Benchmark {
 	private static long time, dt;
 	private static int count = 10;
 	/**
