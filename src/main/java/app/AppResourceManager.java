@@ -48,10 +48,10 @@ public class AppResourceManager extends AbstractResourceManager {
 	            if (resId == 0)                         
 	                SlotManager.getInstance().loadSlots(in);              
 	            else if (resId == 1)  
-	                LevelManager.getInstance().load(in,0);
+	                LevelManager.getInstance().load(in,GameController.MODE_CAREER);
 	            
 	            else if (resId == 2)  
-	                LevelManager.getInstance().load(in,1);
+	                LevelManager.getInstance().load(in,GameController.MODE_ENDLESS);
 	            
 	            else if (resId == 1107)  
 	                TankLoader.getInstance().load(in);	            	

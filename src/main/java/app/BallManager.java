@@ -172,17 +172,17 @@ public class BallManager extends AppObject
         int soundId;
         if (connectorHighlighted)
         {
-            soundId = 17;
+            soundId = Sounds.SND_CONNECTOR;
         }
         else
         {
 
             // Totals of 3 to 12 map to sound ids 0 to 9, for example 5 gives 2. Totals below 3
             // give 0, totals of 13 or more give 9, and a connector overrides all of these.
-            if (totalHighlightedCount < 3) soundId = 0;
-            else if (totalHighlightedCount >= 3 && totalHighlightedCount < 3 + 10)
-                soundId = totalHighlightedCount - 3 + 0;
-            else soundId = 9;
+            if (totalHighlightedCount < 3) soundId = Sounds.SND_BALL_CONNECT_1;
+            else if (totalHighlightedCount >= 3 && totalHighlightedCount < 3 + Sounds.TOTAL_CONNECT_SOUNDS)
+                soundId = totalHighlightedCount - 3 + Sounds.SND_BALL_CONNECT_1;
+            else soundId = Sounds.SND_BALL_CONNECT_10;
         }
 
         assert (soundId != -1);
@@ -444,10 +444,10 @@ public class BallManager extends AppObject
         int explodeSound;
         // A bomb overrides the count. Exactly 3 balls gives 14, 4 or 5 gives 15, and any other
         // count gives 16.
-        if (bombExploding) explodeSound = 11;
-        else if (explodedCount == 3) explodeSound = 14;
-        else if (explodedCount == 4 || explodedCount == 5) explodeSound = 15;
-        else explodeSound = 16;
+        if (bombExploding) explodeSound = Sounds.SND_BOMB;
+        else if (explodedCount == 3) explodeSound = Sounds.SND_BALL_EXPLODE_1;
+        else if (explodedCount == 4 || explodedCount == 5) explodeSound = Sounds.SND_BALL_EXPLODE_2;
+        else explodeSound = Sounds.SND_BALL_EXPLODE_3;
         Sounds.getInstance().playSound(explodeSound);
     }
 
@@ -979,7 +979,7 @@ public class BallManager extends AppObject
             if (wasMoving && !ball.isMoving())
             {
                 stoppedCount++;
-                Sounds.getInstance().playSound(22);
+                Sounds.getInstance().playSound(Sounds.SND_BALL_FALL);
                 assert (stoppedCount <= movingCount) : "Ball " + ball + " is too much: moving " + movingCount + " stopped " + stoppedCount + " state " + state;
             }
             if (state == STATE_EXPLODING_BALLS)

@@ -243,7 +243,7 @@ public class EnergyManager extends AppObject {
 		initTanks();
 		
 		// game mode 1 is action mode
-		boolean actionMode = SpinitApp.getInstance().getGameController().getGameMode() == 1;
+		boolean actionMode = SpinitApp.getInstance().getGameController().getGameMode() == GameController.MODE_ENDLESS;
 		if (actionMode) {
 			bestScore = Prefs.getInstance().getActionBestScore(LevelManager.getInstance().getCurrentPack());
 		}

@@ -206,7 +206,7 @@ public final class GameController extends AppObject {
 			scene.animateBackwards();
 			HudManager.getInstance().getScene().animateBackwards();
 		}
-		Sounds.getInstance().playSound(19);
+		Sounds.getInstance().playSound(Sounds.SND_LEVEL_START);
 	}
 
 	public boolean handleCheat(int keyCode) {
@@ -248,15 +248,15 @@ public final class GameController extends AppObject {
 			KeyEvent ke = (KeyEvent) event;
 			int type = ke.getType();
 
-			if (type == 0) {
+			if (type == KeyEvent.PRESSED) {
 				int keyCode = ke.getCode();
 				if (keyCode == KEY_LEFT && state == PLAYING) {
 					disk.rotate(-1);
 				} else if (keyCode == KEY_RIGHT && state == PLAYING) {
 					disk.rotate(1);
-				} else if (keyCode == 5) {
+				} else if (keyCode == KeyEvent.CODE_CANCEL) {
 					if (!paused) {
-						Sounds.getInstance().playSound(21);
+						Sounds.getInstance().playSound(Sounds.SND_CLICK);
 						switchToPauseMenu();
 					}
 				} else {
@@ -269,18 +269,18 @@ public final class GameController extends AppObject {
 			int y = e.getY();
 			if (state == PLAYING) {
 				if (!paused && isInButton(pauseButton, x, y)
-						&& e.getType() == 1) {
-					Sounds.getInstance().playSound(21);
+						&& e.getType() == PointerEvent.RELEASED) {
+					Sounds.getInstance().playSound(Sounds.SND_CLICK);
 					switchToPauseMenu();
 					return true;
 				} else {
-					if (e.getType() == 0) {
+					if (e.getType() == PointerEvent.PRESSED) {
 						disk.onPressed(x, y);
 						return true;
-					} else if (e.getType() == 1) {
+					} else if (e.getType() == PointerEvent.RELEASED) {
 						disk.onReleased(x, y);
 						return true;
-					} else if (e.getType() == 2) {
+					} else if (e.getType() == PointerEvent.DRAGGED) {
 						disk.onDragged(x, y);
 						return true;
 					}
@@ -755,11 +755,11 @@ public final class GameController extends AppObject {
 		energyManager = new EnergyManager();
 		disk = new Disk(this, energyManager);
 
-		scene = AppResourceManager.getInstance().getScene(0);
+		scene = AppResourceManager.getInstance().getScene(AppResourceManager.SCENE_BACKGROUND);
 		scene.hide("saturation");
 
 		// Creates scene for the hud
-		Scene hudScene = AppResourceManager.getInstance().getScene(1);
+		Scene hudScene = AppResourceManager.getInstance().getScene(AppResourceManager.SCENE_HUD);
 		HudManager.getInstance().setScene(hudScene);
 		HudManager.getInstance().setGameMode(mode);
 

@@ -1,5 +1,6 @@
 package app;
 
+import animations.MovableObject;
 import animations.Scene;
 
 import app.events.LevelChangedEvent;
@@ -61,8 +62,8 @@ public class HudManager extends AppObject {
 		scene.addNewMovableObjectToMarker("life_progress_02", "level_progress_02", "level_progress");
 		scene.addNewMovableObjectToMarker("level_bar", "life_bar", "life_bar");
 		
-		scene.getMovableObject("life_progress_02").setClippingType(3);
-		scene.getMovableObject("level_progress_02").setClippingType(2);
+		scene.getMovableObject("life_progress_02").setClippingType(MovableObject.CLIP_RIGHT_TO_LEFT);
+		scene.getMovableObject("level_progress_02").setClippingType(MovableObject.CLIP_LEFT_TO_RIGHT);
 		
 		scene.setTopMarker("life_progress");
 		
@@ -193,10 +194,10 @@ public class HudManager extends AppObject {
 	 */
 	public void energyCrossedThreshold(int how) {
 		if (scene != null){
-			if (how == 1){
+			if (how == EnergyManager.HIGH_TO_LOW){
 				scene.playAnimationAtMarker("heart_effect_end", "heart", true);
 				scene.playAnimationAtMarker("life_effect_end", "life_progress", true);
-			}else if (how == 0){
+			}else if (how == EnergyManager.LOW_TO_HIGH){
 				scene.stopAnimation("life_effect_end");
 				scene.stopAnimation("heart_effect_end");
 			}
@@ -208,11 +209,11 @@ public class HudManager extends AppObject {
 		// afterwards.
 		assert scene != null;
 		Debug.trace("HudManager.setGameMode " + gameMode);
-		if (gameMode == 0){
+		if (gameMode == GameController.MODE_CAREER){
 			scene.show("level_bar");
 			scene.show("level_progress");
 			scene.setMarkerOffsetY("level", 0);
-		}else if (gameMode == 1){
+		}else if (gameMode == GameController.MODE_ENDLESS){
 			// Mode 1 hides the level bar and lifts the level text by 17.
 			int textOffset = -17;
 			scene.hide("level_bar");

@@ -42,9 +42,9 @@ public class LevelManager extends AppObject {
 				}
 				packs[currentPackIndex] = levels;
 			}
-			if (gameMode == 0){
+			if (gameMode == GameController.MODE_CAREER){
 				careerPacks = packs;
-			}else if (gameMode == 1){
+			}else if (gameMode == GameController.MODE_ENDLESS){
 				endlessPacks = packs;
 			}else{
 				assert false;
@@ -92,11 +92,11 @@ public class LevelManager extends AppObject {
 	 * overflow.
 	 */
 	public void initWithModeAndPack(int gameMode, int pack) {
-		if (gameMode == 0){
+		if (gameMode == GameController.MODE_CAREER){
 			currentPacks = careerPacks;
 			overflowBehavior = OVERFLOW_NEXT_PACK;
 			advancingBehavior = ADVANCE_WHEN_GAINED_SCORE;
-		}else if (gameMode == 1){
+		}else if (gameMode == GameController.MODE_ENDLESS){
 			currentPacks = endlessPacks;
 			overflowBehavior = OVERFLOW_INCREASE_DIFFICULTY;
 			advancingBehavior = ADVANCE_WHEN_GENERATED_BALLS;

@@ -361,7 +361,7 @@ public class MenuController extends AppObject
         else if (event instanceof KeyEvent)
         {
             KeyEvent keyEvent = (KeyEvent) event;
-            if (keyEvent.getType() == 0 && keyEvent.getCode() == 5 && !SpinitApp.getInstance().isGameActive())
+            if (keyEvent.getType() == KeyEvent.PRESSED && keyEvent.getCode() == KeyEvent.CODE_CANCEL && !SpinitApp.getInstance().isGameActive())
                 SpinitApp.getInstance().openPopup();
         }
         return false;
@@ -597,13 +597,13 @@ public class MenuController extends AppObject
                 Sounds.getInstance().playMusicIfNotPlaying(R.raw.sp_menu_music);
                 break;
             case START_CAREER:
-                startGame(0, 0);
+                startGame(GameController.MODE_CAREER, 0);
                 break;
             case START_ENDLESS_WITH_LEVEL:
-                startGame(1, level);
+                startGame(GameController.MODE_ENDLESS, level);
                 break;
             case START_CAREER_WITH_LEVEL:
-                startGame(0, level);
+                startGame(GameController.MODE_CAREER, level);
                 break;
             default:
                 assert(false) : "Unknown reported action " + event.getReportedAction();

@@ -70,7 +70,7 @@ public class SpinitApp extends App {
 	}
 
 	public void startGameController() {
-		gameController.start(1, 0);
+		gameController.start(GameController.MODE_ENDLESS, 0);
 	}
 
 	public void startGameController(int gameMode, int level) {

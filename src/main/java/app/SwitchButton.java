@@ -103,11 +103,11 @@ public class SwitchButton extends AppObject {
     public boolean handleEvent(Event event) {
     	if (event instanceof PointerEvent) {
     		PointerEvent e = (PointerEvent) event;
-    		if (e.getType() == 0) {
+    		if (e.getType() == PointerEvent.PRESSED) {
     			isHighlighted = true;
     			return true;
     		}
-    		if (e.getType() == 1) {
+    		if (e.getType() == PointerEvent.RELEASED) {
     			isHighlighted = false;
     			state = state == 0 ? 1 : 0;
     			postEvent(new SwitchButtonPressedEvent(this));

@@ -183,6 +183,6 @@ public class PainterBall extends ColoredBall {
 		}
 		// Restarts the state time so the paint animation plays from its first frame.
 		currentStateTime = 0;
-		Sounds.getInstance().playSound(12);
+		Sounds.getInstance().playSound(Sounds.SND_PAINT);
 	}
 }

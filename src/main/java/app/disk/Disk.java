@@ -315,8 +315,8 @@ public class Disk extends AppObject {
             
             if (addNow != 0) {
                 // 13: disk moving sound
-                if (!Sounds.getInstance().isSoundPlaying(13)) {
-                    Sounds.getInstance().playSound(13);
+                if (!Sounds.getInstance().isSoundPlaying(Sounds.SND_DISK_MOVE)) {
+                    Sounds.getInstance().playSound(Sounds.SND_DISK_MOVE);
                 }
             }
         }
@@ -328,7 +328,7 @@ public class Disk extends AppObject {
 	
 	void onStopped() {
 	    assert isFixed();
-		Sounds.getInstance().stopSound(13);
+		Sounds.getInstance().stopSound(Sounds.SND_DISK_MOVE);
 		
 		fixingDirection = 0;
 		assert !isIdle;
@@ -869,7 +869,7 @@ public class Disk extends AppObject {
 		readySpecialBalls.removeAllElements();
 		
         // Any game mode other than 1 resets the ball manager with generation on.
-        boolean generating = controller.getGameMode() != 1;
+        boolean generating = controller.getGameMode() != GameController.MODE_ENDLESS;
         ballManager.reset(generating);
         Debug.trace("Disk: generate balls when starting playing in new level");
         generateBalls(ALLOW_SPECIAL);

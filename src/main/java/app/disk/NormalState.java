@@ -40,7 +40,7 @@ public class NormalState extends State {
             }
 
             // balls explode after the disk has been idle long enough
-            if (disk.idleTime >= 1.2F) {
+            if (disk.idleTime >= Disk.TIME_TO_EXPLODE_BALLS) {
                 needToExplodeBalls = true;
             }
         } else {
