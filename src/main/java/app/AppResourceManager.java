@@ -13,6 +13,8 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 import resources.PacksData;
+import resources.Res;
+import resources.ResTypes;
 
 public class AppResourceManager extends AbstractResourceManager {
 
@@ -44,28 +46,28 @@ public class AppResourceManager extends AbstractResourceManager {
 		// are ball animations. Any other binary id is returned as raw bytes.
 		try {
 			switch (resType) {
-	        case 2:
-	            if (resId == 0)                         
+	        case ResTypes.BINARY:
+	            if (resId == Res.SLOTS)                         
 	                SlotManager.getInstance().loadSlots(in);              
-	            else if (resId == 1)  
+	            else if (resId == Res.CAREER_LEVELS)  
 	                LevelManager.getInstance().load(in,GameController.MODE_CAREER);
 	            
-	            else if (resId == 2)  
+	            else if (resId == Res.ENDLESS_LEVELS)  
 	                LevelManager.getInstance().load(in,GameController.MODE_ENDLESS);
 	            
-	            else if (resId == 1107)  
+	            else if (resId == Res.TANKS)  
 	                TankLoader.getInstance().load(in);	            	
 	            
-	            else if (resId == 1108)  
+	            else if (resId == Res.SCENE)  
 	            	scenes[SCENE_BACKGROUND] = loadScene(in);	            	
 	            
-	            else if (resId == 1109)  
+	            else if (resId == Res.HUD_SCENE)  
 	            	scenes[SCENE_HUD] = loadScene(in);	            	
 	            
-	            else if (resId == 768)  
+	            else if (resId == Res.MENU_SCENE)  
 	            	scenes[SCENE_MENU] = loadScene(in);	            	
 	            
-	            else if( resId > 1036 && resId < 1106 ) //Internal balls
+	            else if( resId > Res.BALLS_START && resId < Res.BALLS_END ) //Internal balls
 	            	 return SpinitAnimation.load(in);            
 	            
 	            else {
@@ -77,13 +79,13 @@ public class AppResourceManager extends AbstractResourceManager {
 	    		// Loaders that keep their result elsewhere fall through to the null return.
 	    		break;
 
-	    	case 6:
+	    	case ResTypes.STRINGS:
 	        	return loadStrings(in);
 	    		
-	    	case 4:
+	    	case ResTypes.IMAGE:
 	    		return new ImageEx(in,dataLength);
 	    		
-	    	case 5:
+	    	case ResTypes.FONT:
 	    		return new FontEx(in);	    		
 	    	default:
 	    		assert false : "Unmatched resource type: " + resType + " resId " + resId;
@@ -106,11 +108,11 @@ public class AppResourceManager extends AbstractResourceManager {
         int type = -1, position = packname.lastIndexOf('.');
         String ext = position == -1 ? "" : packname.substring(position);
         if (ext.equals(EXT_BIN))
-            type = 2;
+            type = ResTypes.BINARY;
         else if (ext.equals(EXT_IMG))
-            type = 4;
+            type = ResTypes.IMAGE;
         else if (ext.equals(EXT_FNT))
-            type = 5;
+            type = ResTypes.FONT;
         return type;
     }
 
@@ -151,29 +153,29 @@ public class AppResourceManager extends AbstractResourceManager {
 	 */
 	protected void onResourceUnload(int resId,int resType, Object res) {
 		switch (resType) {
-        case 4:
+        case ResTypes.IMAGE:
 			System.out.println("Unload image: resId=" + resId);        	        	         	
         	((ImageEx) res).unload();        	         	 	          	
         	break;
-        case 2:
-	       	if (resId == 1108) {
+        case ResTypes.BINARY:
+	       	if (resId == Res.SCENE) {
 				System.out.println("Unload scene: resId=" + resId);
 				scenes[SCENE_BACKGROUND].unload();
 				scenes[SCENE_BACKGROUND] = null;
-			} else if (resId == 1109) {
+			} else if (resId == Res.HUD_SCENE) {
 				System.out.println("Unload scene: resId=" + resId);
 				scenes[SCENE_HUD].unload();
 				scenes[SCENE_HUD] = null;
-			} else if (resId == 768) {
+			} else if (resId == Res.MENU_SCENE) {
 				System.out.println("Unload scene: resId=" + resId);
 				scenes[SCENE_MENU].unload();
 				scenes[SCENE_MENU] = null;
-			} else if (resId > 1036 && resId < 1106 ) {
+			} else if (resId > Res.BALLS_START && resId < Res.BALLS_END ) {
 	        	System.out.println("Unload ball: resId=" + resId);
 	        	((SpinitAnimation) res).unload();
 	        }
        break;
-       case 5:
+       case ResTypes.FONT:
 			System.out.println("Unload font: resId=" + resId);        	        	
 			((FontEx) res).unload();        	        	 	          	
        	break;

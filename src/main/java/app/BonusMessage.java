@@ -5,6 +5,8 @@ import com.alvazo.mgame.core.AppObject;
 
 import javax.microedition.lcdui.Graphics;
 
+import resources.Res;
+
 public class BonusMessage extends AppObject {
 	private static final int MAX_DURATION_OF_BONUS_ANIMATION = 1200;
 	private static final int DISTANCE_TO_START_FADE = 100;
@@ -62,7 +64,7 @@ public class BonusMessage extends AppObject {
 			return;
 		if(finished)
 			return;
-		font = AppResourceManager.getInstance().getFont(1025);
+		font = AppResourceManager.getInstance().getFont(Res.INGAME_FONT_SCORE);
 		
 		int curY = getYPosition(time);
 		

@@ -29,6 +29,8 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 
+import resources.ResPacks;
+
 import ui.GameView;
 import ui.LoadingView;
 import ui.MenuView;
@@ -127,7 +129,7 @@ public final class GameController extends AppObject {
 
 		// Without resource pack 4 the game waits on a LoadingView. The ResLoadedEvent handler
 		// later unsubscribes and calls afterResourceLoaded.
-		if (!AppResourceManager.getInstance().isPackLoaded(4)) {
+		if (!AppResourceManager.getInstance().isPackLoaded(ResPacks.GAME)) {
 			AppResourceManager.getInstance().subscribe(this);
 			setState(LOADING);
 

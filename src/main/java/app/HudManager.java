@@ -14,6 +14,8 @@ import com.alvazo.mgame.core.TimerEvent;
 
 import javax.microedition.lcdui.Graphics;
 
+import resources.Res;
+
 /**
  * Singleton HUD over one Scene. Every public setter except setGameMode and showTimeBonus does
  * nothing while no scene is attached, so callers may update it before a scene exists.
@@ -67,8 +69,8 @@ public class HudManager extends AppObject {
 		
 		scene.setTopMarker("life_progress");
 		
-		FontEx scoreFont = AppResourceManager.getInstance().getFont(1024);
-		FontEx levelFont = AppResourceManager.getInstance().getFont(1026);
+		FontEx scoreFont = AppResourceManager.getInstance().getFont(Res.INGAME_FONT);
+		FontEx levelFont = AppResourceManager.getInstance().getFont(Res.FONT_LEVEL_NUMBERS);
 		
 		// Prepares the three text markers that setScore, setLevel and showTimeBonus later write
 		// to.

@@ -18,6 +18,8 @@ import com.alvazo.mgame.core.TimerEvent;
 
 import java.util.Hashtable;
 
+import resources.Res;
+
 import ui.MenuView;
 import ui.ScreenCreatedEvent;
 import ui.ScreenHiddenEvent;
@@ -259,13 +261,13 @@ public class MenuController extends AppObject
 
     private void createTimeIsUpObjects()
     {
-        FontEx textFont = AppResourceManager.getInstance().getFont(1027);
+        FontEx textFont = AppResourceManager.getInstance().getFont(Res.FONT_RESULT);
         TextObject textObject = new TextObject(AppResourceManager.getInstance().getString(R.string.STR_LOSE_TEXT), textFont, 17);
         textObject.setPosition(menuView.getWidth() / 2, 77);
 
         menuView.addTextObject(textObject);
 
-        int lineHeight = AppResourceManager.getInstance().getFont(1027).getFontHeight();
+        int lineHeight = AppResourceManager.getInstance().getFont(Res.FONT_RESULT).getFontHeight();
 
         // The current score sits one line height below 117, and the best score one more line plus
         // 10 below that. With lineHeight 20, they land at y 137 and y 167.
@@ -278,10 +280,10 @@ public class MenuController extends AppObject
 
     private void createScoreString(int yPos, String text, int score)
     {
-        FontEx textFont = AppResourceManager.getInstance().getFont(1027);
+        FontEx textFont = AppResourceManager.getInstance().getFont(Res.FONT_RESULT);
         TextObject textObject = new TextObject(text, textFont, 36);
 
-        FontEx scoreFont = AppResourceManager.getInstance().getFont(1027);
+        FontEx scoreFont = AppResourceManager.getInstance().getFont(Res.FONT_RESULT);
         // The leading space is counted in scoreWidth, so the gap between label and number is part
         // of the centring.
         String scoreText = " " + getScoreText(score);
@@ -393,7 +395,7 @@ public class MenuController extends AppObject
         else if (screenId.equals("about_scene"))
         {
             String version = "Version 1.0.0";
-            TextObject aboutText = new TextObject(version, AppResourceManager.getInstance().getFont(1028), 1);
+            TextObject aboutText = new TextObject(version, AppResourceManager.getInstance().getFont(Res.FONT_RESULT_TEXT), 1);
             aboutText.setPosition(menuView.getWidth() / 2, 230);
             menuView.addTextObject(aboutText);
             FlurryAdapter.logFlurryEvent("ENTER_ABOUT");
@@ -407,7 +409,7 @@ public class MenuController extends AppObject
     	int textY = startY;
     	int textX = SpinitApp.getInstance().getWidth() / 2;
     	
-        FontEx font = AppResourceManager.getInstance().getFont(1027);
+        FontEx font = AppResourceManager.getInstance().getFont(Res.FONT_RESULT);
         
         String strings[];
         

@@ -5,6 +5,8 @@ import com.alvazo.j2me.Debug;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import resources.Res;
+
 import utils.Directions;
 
 public class SlotManager {
@@ -17,7 +19,7 @@ public class SlotManager {
 	
 	private SlotManager() {
 		// slots stays null until loadSlots runs, and hasLoaded() reports that.
-		byte[] data = (byte[]) AppResourceManager.getInstance().getResource(0);
+		byte[] data = (byte[]) AppResourceManager.getInstance().getResource(Res.SLOTS);
 		
 		
 	}

@@ -9,6 +9,8 @@ import com.alvazo.mgame.media.sound.SoundManager;
 
 import javax.microedition.lcdui.Graphics;
 
+import resources.ResPacks;
+
 import ui.MenuView;
 import ui.ScreenView;
 
@@ -48,7 +50,7 @@ public class SpinitApp extends App {
 		Debug.trace("Starting spinit app");
 
 		new AppResourceManager();
-		AppResourceManager.getInstance().loadPack(1);
+		AppResourceManager.getInstance().loadPack(ResPacks.STARTUP);
 		AtlasManager.getInstance().packAll();
 
 		subscribePointer(this);

@@ -5,6 +5,8 @@ import com.alvazo.mgame.core.AppObject;
 import com.alvazo.mgame.core.Event;
 import com.alvazo.mgame.res.ResLoadedEvent;
 
+import resources.ResPacks;
+
 import ui.StartupView;
 
 /**
@@ -34,7 +36,7 @@ public class StartupController extends AppObject {
 		
 		SpinitApp.getInstance().setScreenView(view);
 		
-		AppResourceManager.getInstance().loadPack(0, false);
+		AppResourceManager.getInstance().loadPack(ResPacks.COMMON, false);
 		state = STATE_LOADING_COMMON;
 		view.startupState = state;
 		AppResourceManager.getInstance().subscribe(this);
@@ -48,11 +50,11 @@ public class StartupController extends AppObject {
 			if (evt.isPackLoaded()) {
 				Debug.trace("StartupController: ResLoadedEvent; state "+state);
 				if (state == STATE_LOADING_COMMON) {
-					AppResourceManager.getInstance().loadPack(3, false);
+					AppResourceManager.getInstance().loadPack(ResPacks.MENU, false);
 					state = STATE_LOADING_MENU;
 				}
 				else if (state == STATE_LOADING_MENU) {
-					AppResourceManager.getInstance().loadPack(4, false);
+					AppResourceManager.getInstance().loadPack(ResPacks.GAME, false);
 					state = STATE_LOADING_GAME;
 					try {
 						// Blocks the thread delivering this event for 1.5 seconds.

@@ -1,5 +1,7 @@
 package app.balls;
 
+import resources.Res;
+
 /**
  * Rows follow COLORS order. All colors share one explode animation.
  */
@@ -8,12 +10,12 @@ public class BombBall extends ColoredBall {
 	// static, highlight and explode animation ids per color:
 	// explode: same for all colors
 	private final static int[][] ANIMATION_IDS = {
-		{1054, 1053, 1055},
-		{1057, 1056, 1055},
-		{1059, 1058, 1055},
-		{1061, 1060, 1055},
-		{1063, 1062, 1055},
-		{1065, 1064, 1055}
+		{Res.BOMB_BLUE_STATIC, Res.BOMB_BLUE_HIGHLIGHT, Res.BOMB_EXPLODE},
+		{Res.BOMB_GREEN_STATIC, Res.BOMB_GREEN_HIGHLIGHT, Res.BOMB_EXPLODE},
+		{Res.BOMB_PINK_STATIC, Res.BOMB_PINK_HIGHLIGHT, Res.BOMB_EXPLODE},
+		{Res.BOMB_RED_STATIC, Res.BOMB_RED_HIGHLIGHT, Res.BOMB_EXPLODE},
+		{Res.BOMB_VIOLET_STATIC, Res.BOMB_VIOLET_HIGHLIGHT, Res.BOMB_EXPLODE},
+		{Res.BOMB_YELLOW_STATIC, Res.BOMB_YELLOW_HIGHLIGHT, Res.BOMB_EXPLODE}
 	};	
 	protected int[] getAnimationIds() {
 		int[] result = null;

@@ -2,6 +2,8 @@ package app.balls;
 
 import com.alvazo.j2me.Debug;
 
+import resources.Res;
+
 public class ColoredBall extends Ball {
 
 	protected ColoredBall(String color, int slotId) {
@@ -20,28 +22,28 @@ public class ColoredBall extends Ball {
 	 * Keep the three id arrays parallel to COLORS defined in Ball
 	 */
 	private static int[] staticIds = {
-		1039, 	
-		1044,
-		1046, 
-		1048,
-		1050,
-		1052};
+		Res.BALL_BLUE_STATIC, 	
+		Res.BALL_GREEN_STATIC,
+		Res.BALL_PINK_STATIC, 
+		Res.BALL_RED_STATIC,
+		Res.BALL_VIOLET_STATIC,
+		Res.BALL_YELLOW_STATIC};
 
 	private static int[] highlightedIds = { 
-		1038, 	
-		1043, 
-		1045, 
-		1047, 
-		1049, 
-		1051};
+		Res.BALL_BLUE_HIGHLIGHT, 	
+		Res.BALL_GREEN_HIGHLIGHT, 
+		Res.BALL_PINK_HIGHLIGHT, 
+		Res.BALL_RED_HIGHLIGHT, 
+		Res.BALL_VIOLET_HIGHLIGHT, 
+		Res.BALL_YELLOW_HIGHLIGHT};
 
 	private static int[] explodingIds = {
-		1042, 
-		1042, 
-		1042, 
-		1042, 
-		1042, 
-		1042};
+		Res.BALL_EXPLODE_SMALL, 
+		Res.BALL_EXPLODE_SMALL, 
+		Res.BALL_EXPLODE_SMALL, 
+		Res.BALL_EXPLODE_SMALL, 
+		Res.BALL_EXPLODE_SMALL, 
+		Res.BALL_EXPLODE_SMALL};
 	
 	protected String color;
 	

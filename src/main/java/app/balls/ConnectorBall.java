@@ -6,13 +6,15 @@ import app.BallManager;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import resources.Res;
+
 public class ConnectorBall extends Ball {
 
 	
 	private final static int[] ANIMATION_IDS = {
-		1067,
-		1066,
-		1042
+		Res.CONNECTOR_STATIC,
+		Res.CONNECTOR_HIGHLIGHT,
+		Res.BALL_EXPLODE_SMALL
 	};
 	
 	protected ConnectorBall(int slotId) {

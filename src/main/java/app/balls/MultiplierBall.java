@@ -1,5 +1,7 @@
 package app.balls;
 
+import resources.Res;
+
 public class MultiplierBall extends ColoredBall {
 
 	/**
@@ -11,12 +13,12 @@ public class MultiplierBall extends ColoredBall {
 	 * Static, highlight and explode animation ids per color, in the order of COLORS.
 	 */
 	private final static int[][] ANIMATION_IDS = {
-		{1069,   	1068, 	1042},
-		{1071,   	1070, 	1042}, 
-		{1073,   	1072, 	1042} , 
-		{1075,   	1074, 	1042} ,
-		{1077,   	1076, 	1042} ,
-		{1079,   	1078, 	1042} 
+		{Res.MULTIPLIER_BLUE_STATIC,   	Res.MULTIPLIER_BLUE_HIGHLIGHT, 	Res.BALL_EXPLODE_SMALL},
+		{Res.MULTIPLIER_GREEN_STATIC,   	Res.MULTIPLIER_GREEN_HIGHLIGHT, 	Res.BALL_EXPLODE_SMALL}, 
+		{Res.MULTIPLIER_PINK_STATIC,   	Res.MULTIPLIER_PINK_HIGHLIGHT, 	Res.BALL_EXPLODE_SMALL} , 
+		{Res.MULTIPLIER_RED_STATIC,   	Res.MULTIPLIER_RED_HIGHLIGHT, 	Res.BALL_EXPLODE_SMALL} ,
+		{Res.MULTIPLIER_VIOLET_STATIC,   	Res.MULTIPLIER_VIOLET_HIGHLIGHT, 	Res.BALL_EXPLODE_SMALL} ,
+		{Res.MULTIPLIER_YELLOW_STATIC,   	Res.MULTIPLIER_YELLOW_HIGHLIGHT, 	Res.BALL_EXPLODE_SMALL} 
 	};
 
 	protected MultiplierBall(String color, int slotId) {

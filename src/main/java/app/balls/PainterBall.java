@@ -11,6 +11,8 @@ import com.alvazo.j2me.Debug;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import resources.Res;
+
 /**
  * Painter ball has 3 charges. Each activation of the painter changes 
  * color of eligible neighbor balls to its color. 
@@ -22,26 +24,26 @@ public class PainterBall extends ColoredBall {
 	 * Indexed [color][charges-1], so column 0 is the one-charge look.
 	 */
 	private final static int[][] STATIC_ANIMATION_IDS = {
-		{1083, 1082,
-			1081},   	
-		{1087, 1086,
-			1085},   	
-		{1091,   1090,
-			1089}, 
-		{1095, 1094,
-			1093},
-		{1099, 1098,
-			1097},
-		{1103, 1102,
-			1101},	
+		{Res.PAINTER_BLUE_STATIC_3, Res.PAINTER_BLUE_STATIC_2,
+			Res.PAINTER_BLUE_STATIC_1},   	
+		{Res.PAINTER_GREEN_STATIC_3, Res.PAINTER_GREEN_STATIC_2,
+			Res.PAINTER_GREEN_STATIC_1},   	
+		{Res.PAINTER_PINK_STATIC_3,   Res.PAINTER_PINK_STATIC_2,
+			Res.PAINTER_PINK_STATIC_1}, 
+		{Res.PAINTER_RED_STATIC_3, Res.PAINTER_RED_STATIC_2,
+			Res.PAINTER_RED_STATIC_1},
+		{Res.PAINTER_VIOLET_STATIC_3, Res.PAINTER_VIOLET_STATIC_2,
+			Res.PAINTER_VIOLET_STATIC_1},
+		{Res.PAINTER_YELLOW_STATIC_3, Res.PAINTER_YELLOW_STATIC_2,
+			Res.PAINTER_YELLOW_STATIC_1},	
 	};
 	private final static int[] PAINT_ANIMATION_IDS = {
-		1080,
-		1084,
-		1088,
-		1092,
-		1096,
-		1100,
+		Res.PAINTER_BLUE_PAINT,
+		Res.PAINTER_GREEN_PAINT,
+		Res.PAINTER_PINK_PAINT,
+		Res.PAINTER_RED_PAINT,
+		Res.PAINTER_VIOLET_PAINT,
+		Res.PAINTER_YELLOW_PAINT,
 	};
 	private SpinitAnimation paintAnimation;
 	

@@ -1,5 +1,7 @@
 package app.balls;
 
+import resources.Res;
+
 /**
  * Colorless special ball.
  */
@@ -9,9 +11,9 @@ public class RainbowBall extends Ball {
 	 * One fixed id set for all rainbow balls, in static, highlight, exploding order.
 	 */
 	private final static int[] ANIMATION_IDS = {
-		1105,
-		1104,
-		1042
+		Res.RAINBOW_STATIC,
+		Res.RAINBOW_HIGHLIGHT,
+		Res.BALL_EXPLODE_SMALL
 	};
 	
 	

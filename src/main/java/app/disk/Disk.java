@@ -27,6 +27,8 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
+import resources.Res;
+
 import utils.Directions;
 import utils.Position;
 import utils.Utils;
@@ -45,8 +47,8 @@ public class Disk extends AppObject {
 	static final float TIME_TO_PLAY_HAMMER_SOUND = .1f;
 	private static final int TOTAL_ANIMATION_TIME = 1;
     private static final int[] DISK_IMAGES = {
-                        1029, 1030, 1031, 1032,
-                        1033, 1034, 1035};
+                        Res.IMG_DISK_1, Res.IMG_DISK_2, Res.IMG_DISK_3, Res.IMG_DISK_4,
+                        Res.IMG_DISK_5, Res.IMG_DISK_6, Res.IMG_DISK_7};
     
     public static final int RADIUS = 140;
     private static final int DISK_MOVE_SPEED = 300;
