@@ -221,10 +221,6 @@ public class BallManager extends AppObject
                     Debug.trace("Adding chain " + ArrayUtil.toString(chain));
                     assert (!hasPainters(chain));
                     chains.addElement(chain);
-                    for (Enumeration e = chain.elements(); e.hasMoreElements();)
-                    {
-                        Ball chainBall = (Ball)e.nextElement();
-                    }
                 }
                 //rainbow balls can form multiple chains, so we reset mark for them.
                 for (int ballIndex = 0; ballIndex < balls.length; ballIndex++)
@@ -242,10 +238,6 @@ public class BallManager extends AppObject
                     Debug.trace("Adding connector chain " + ArrayUtil.toString(chain));
                     marked[ball.getSlotId()] = true;
                     chains.addElement(chain);
-                    for (Enumeration e = chain.elements(); e.hasMoreElements();)
-                    {
-                        Ball chainBall = (Ball)e.nextElement();
-                    }
                 }
             }
         }
@@ -318,18 +310,17 @@ public class BallManager extends AppObject
      */
     private boolean areChainsIdentical(Vector chain1, Vector chain2)
     {
-        boolean identical = false;
         if (chain1.size() == chain2.size())
         {
             for (int i = 0; i < chain1.size(); i++)
             {
                 Ball ball = (Ball) chain1.elementAt(i);
                 if(!chain2.contains(ball))
-                    return identical;
+                    return false;
             }
             return true;
         }
-        return identical;
+        return false;
     }
 
     /**
@@ -471,7 +462,6 @@ public class BallManager extends AppObject
      */
     private Ball maybeGetBombInChain(Vector chain)
     {
-        Vector bombs = new Vector();
         for (Enumeration e = chain.elements(); e.hasMoreElements();)
         {
             Ball ball = (Ball) e.nextElement();
@@ -647,7 +637,6 @@ public class BallManager extends AppObject
                     Slot slot = (Slot) slotEnumeration.nextElement();
                     for (int i = 0; i < colors.length; i++)
                     {
-                        String s = colors[i];
                         ball = Ball.makeColorless(which, slot.id);
                         possibleBalls.addElement(ball);
                     }
@@ -1085,9 +1074,8 @@ public class BallManager extends AppObject
 
     private boolean canFormChainWith(Ball ball1, Ball ball2)
     {
-        boolean result = true;
         assert (!ball2.isConnector() && !ball2.isPainter());
-        if (ball1.isRainbow() || ball2.isRainbow()) return result;
+        if (ball1.isRainbow() || ball2.isRainbow()) return true;
         return ball1.getColor().equals(ball2.getColor());
     }
 

@@ -39,8 +39,7 @@ public class EnergyManager extends AppObject {
 		
 		for (int i = 0; i < tankData.size(); i++) {
 			TankData data = (TankData) tankData.elementAt(i);
-			Tank t = new Tank(data);
-			tanks[i] = t;
+			tanks[i] = new Tank(data);
 		}
 		
 		for (int i = 0; i < tanks.length; i++) {

@@ -329,7 +329,6 @@ public final class GameController extends AppObject {
 				setState(ANIMATING_ALL_BEFORE_GAME_OVER);
 				animateAll(BACKWARDS);
 			} else if (event instanceof LevelChangedEvent) {
-				LevelChangedEvent e = (LevelChangedEvent) event;
 				onSetLevel();
 			} else {
 				return false;

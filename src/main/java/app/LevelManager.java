@@ -132,8 +132,7 @@ public class LevelManager extends AppObject {
 	}
 
 	public Vector getBlockedSlots() {
-		Level level = currentLevel;
-		return ArrayUtil.arrayToVector(level.blockedSlots);
+		return ArrayUtil.arrayToVector(currentLevel.blockedSlots);
 	}
 
 	public int getBalls() {

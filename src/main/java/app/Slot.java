@@ -23,8 +23,7 @@ public class Slot {
 	
 	public int getNeighborSlotIdInDirection(int direction) {
 		// A direction of -1 yields -1 without indexing the array.
-		final int idx = direction != -1 ? neighbors[direction] : -1;
-		return idx;
+		return direction != -1 ? neighbors[direction] : -1;
 	}
 	
 	public Slot getNeighborInDirection(int direction) {

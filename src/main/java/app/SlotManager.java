@@ -19,7 +19,7 @@ public class SlotManager {
 	
 	private SlotManager() {
 		// slots stays null until loadSlots runs, and hasLoaded() reports that.
-		byte[] data = (byte[]) AppResourceManager.getInstance().getResource(Res.SLOTS);
+		AppResourceManager.getInstance().getResource(Res.SLOTS);
 		
 		
 	}

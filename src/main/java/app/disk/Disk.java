@@ -742,9 +742,7 @@ public class Disk extends AppObject {
 	}
 	
 	private ImageEx getCurrentImage() {
-		AppResourceManager mgr = AppResourceManager.getInstance();
-		int resNumber = DISK_IMAGES[currentImageIndex];
-		return mgr.getImage(resNumber);
+		return AppResourceManager.getInstance().getImage(DISK_IMAGES[currentImageIndex]);
 	}
 	
 	void drawDiskImage(Graphics g) {
@@ -849,8 +847,7 @@ public class Disk extends AppObject {
     }
 
     private void addReadySpecialBall(int label) {
-        Integer value = new Integer(label);
-        readySpecialBalls.addElement(value);
+        readySpecialBalls.addElement(new Integer(label));
     }
 
     public boolean allowsGameOver() {

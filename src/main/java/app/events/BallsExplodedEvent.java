@@ -224,7 +224,7 @@ public class BallsExplodedEvent extends GameEvent {
     }
 
     private int scoreForBonus(int bonus) {
-        return bonus == BONUS_MASTER ? SCORE_FOR_BONUS[bonus] : SCORE_FOR_BONUS[bonus];
+        return SCORE_FOR_BONUS[bonus];
     }
 
 
