@@ -46,7 +46,7 @@ public class DestinationMarker {
 			float additionalY = getAdditionalY(needToMove, idle, idleTime, maxIdleTime);
 			// Radius 140, pushed out up to 20 more while idle and needing to move: half the idle
 			// time gives 150.
-			float y = 140 + additionalY;
+			float y = Disk.RADIUS + additionalY;
 			Position p = new Position(0,(int)-y).rotated(angle);
 			drawImage(g,p);
 		}
@@ -65,7 +65,7 @@ public class DestinationMarker {
 
 	public void drawWithIntensities( Graphics g , Disk disk , final int[] intensities ) {
 		if (image != null) {
-			float y = 140;
+			float y = Disk.RADIUS;
 			Position p = new Position(0,(int)-y);
 			for(int i = 0;i < intensities.length;++i){
 				int intensity = intensities[i]; 
