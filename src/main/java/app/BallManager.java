@@ -909,18 +909,10 @@ public class BallManager extends AppObject
         removeExplodedBalls();
         // Counts non-blocker balls only, so a board left with nothing but blockers counts as
         // cleared.
-        if (getBallsCount() == 0) allBalls = true;
+        if (getTotalBalls() == 0) allBalls = true;
         Event event = new BallsExplodedEvent(removedChains, allBalls, chainReactionStep);
         Debug.trace("Exploding finished");
         postEvent(event);
-    }
-
-    private int getBallsCount()
-    {
-        int result = 0;
-        for (int i = 0; i < balls.length; i++)
-            if (balls[i] != null && !balls[i].isBlocker()) result++;
-        return result;
     }
 
     private void makeChains()
