@@ -105,8 +105,7 @@ public class Marker {
     // position and offsets are not added.
     assert movement.getKind() == Movement.KIND_STATIC;
     assert hasMovableObject();
-    MovableObject mo = movableObjects[0];
-    return mo.getFractionX(fraction);
+    return movableObjects[0].getFractionX(fraction);
   }
 
   /**
@@ -120,8 +119,7 @@ public class Marker {
   public int getFractionY(float fraction) {
     assert movement.getKind() == Movement.KIND_STATIC;
     assert hasMovableObject();
-    MovableObject mo = movableObjects[0];
-    return mo.getFractionY(fraction);
+    return movableObjects[0].getFractionY(fraction);
   }
 
   /**

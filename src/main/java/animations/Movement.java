@@ -373,7 +373,7 @@ public class Movement {
     } else if (timeMillis <= (this.time + this.delay)) {
       // For example, delay 200, time 400 and currentTime 0.4 give (400 - 200) / 400 = 0.5 before
       // easing.
-      fraction = (float) (timeMillis - delay) / (float) time;
+      fraction = (timeMillis - delay) / time;
       fraction = Easing.apply(fraction, easing);
     } else {
       fraction = 1f;
@@ -421,7 +421,7 @@ public class Movement {
    */
   public float getTotalTime() {
     // Result in seconds. For example, time 400 and delay 200 give 0.6.
-    return (float) (time + delay) * 1f / 1000f;
+    return (time + delay) / 1000f;
   }
 
   /**

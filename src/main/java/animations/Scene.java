@@ -47,9 +47,8 @@ public class Scene extends AppObject {
 
   public void unload() {
     if (movableObjects != null) {
-      final MovableObject[] mo = movableObjects;
-      for (MovableObject anMo : mo)
-        anMo.unload();
+      for (MovableObject object : movableObjects)
+        object.unload();
       movableObjects = null;
     }
   }
@@ -410,11 +409,6 @@ public class Scene extends AppObject {
     return result;
   }
 
-  private SpinitAnimation getAnimation(String label) {
-    final int index = getAnimationIndex(label);
-    return animations[index];
-  }
-
   public void playAnimationAtMarker(String animationLabel, String markerLabel, boolean loop) {
     final Marker marker = getMarker(markerLabel);
     // Nothing plays at a hidden marker.
@@ -433,12 +427,9 @@ public class Scene extends AppObject {
       final int markerX = marker.getX();
       final int markerY = marker.getY();
       final MovableObject mo = marker.movableObjects[0];
-      SpinitAnimation animation = getAnimation(animationLabel);
       final int dx = (int) (mo.image.getWidth() * fraction);
       final int x = markerX - mo.centerX + dx;
-      final int y = (int) (markerY);
-      final int halfWidth = animation.getWidth() / 2;
-      final int halfHeight = animation.getHeight() / 2;
+      final int y = markerY;
       playAnimation(animationLabel, x, y, SpinitAnimation.DONT_LOOP);
     }
   }

@@ -26,9 +26,8 @@ public class SpinitAnimation {
 
   public void unload() {
     if (images != null) {
-      final ImageEx[] im = images;
-      for (ImageEx anIm : im)
-        anIm.unload();
+      for (ImageEx image : images)
+        image.unload();
       images = null;
     }
   }
