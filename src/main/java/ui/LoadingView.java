@@ -15,7 +15,7 @@ public class LoadingView extends ScreenView {
 	private static final int ANIMATION_STEPS = 5;
 	private static final int LEVELS_COUNT = 7;
 	
-	private Scene loadingScene = AppResourceManager.getInstance().getScene(2);
+	private Scene loadingScene = AppResourceManager.getInstance().getScene(AppResourceManager.SCENE_MENU);
 	private int currentAnimationStep;
 	private Timer animationTimer;
 	

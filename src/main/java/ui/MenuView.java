@@ -54,7 +54,7 @@ public class MenuView extends ScreenView
 	/** Hidden and reported; the shared scene's later animations (a LoadingView's) report nothing. */
 	private static final int STATE_HIDDEN = 3;
 
-	private Scene menuScene = AppResourceManager.getInstance().getScene(2);
+	private Scene menuScene = AppResourceManager.getInstance().getScene(AppResourceManager.SCENE_MENU);
 
 	private Timer buttonTimer;	
 	private Vector textObjects = new Vector();
@@ -127,7 +127,7 @@ public class MenuView extends ScreenView
 		}
 		
 		// A press only highlights the button under the finger. The action is sent after release.
-		if (e.getType() == 0) {
+		if (e.getType() == PointerEvent.PRESSED) {
 			String tappedItemLabel = menuScene.getBoundingBoxLabelAtScreenPosition(e.getX(), e.getY());
 			
 			if (tappedItemLabel != null) {
@@ -196,7 +196,7 @@ public class MenuView extends ScreenView
 				}
 			}
 		}
-		else if (e.getType() == 1) {
+		else if (e.getType() == PointerEvent.RELEASED) {
 			
 			String tappedItemLabel = menuScene.getBoundingBoxLabelAtScreenPosition(e.getX(), e.getY());
 			if (currentActiveItem != null) {
@@ -212,7 +212,7 @@ public class MenuView extends ScreenView
 				
 			}
 		}
-		else if (e.getType() == 2) {
+		else if (e.getType() == PointerEvent.DRAGGED) {
 			String tappedItemLabel = menuScene.getBoundingBoxLabelAtScreenPosition(e.getX(), e.getY());
 			if (currentActiveItem != null) {
 				if (!currentActiveItem.equals(tappedItemLabel)) {
@@ -363,7 +363,7 @@ public class MenuView extends ScreenView
 	public void update(int deltaTime)
 	{
 		// Milliseconds to seconds, e.g. 16 becomes 0.016.
-		final float dt = ((float)deltaTime * 1.0f) / 1000.0f;
+		final float dt = deltaTime / 1000.0f;
 		
 		menuScene.update(dt);
 	}

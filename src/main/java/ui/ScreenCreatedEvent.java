@@ -7,15 +7,15 @@ import com.alvazo.mgame.core.Event;
  */
 public class ScreenCreatedEvent extends Event
 {
-	private String stringId;
+	private String screenId;
 
-	public ScreenCreatedEvent(String stringId)
+	public ScreenCreatedEvent(String screenId)
 	{
-		this.stringId = stringId;
+		this.screenId = screenId;
 	}
 
 	public String getScreenId()
 	{
-		return stringId;
+		return screenId;
 	}
 }

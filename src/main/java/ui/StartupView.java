@@ -6,6 +6,8 @@ import com.alvazo.j2me.ImageEx;
 
 import javax.microedition.lcdui.Graphics;
 
+import resources.Res;
+
 public class StartupView extends ScreenView {
 
 	public int startupState;
@@ -24,13 +26,13 @@ public class StartupView extends ScreenView {
 			g.setColor(0xffffff);
 			g.fillRect(0, 0, getWidth(), getHeight());
 
-			ImageEx image = AppResourceManager.getInstance().getImage(256);
+			ImageEx image = AppResourceManager.getInstance().getImage(Res.IMG_POK_LOGO);
 			image.draw(g, getWidth() / 2, 76, Graphics.TOP | Graphics.HCENTER);
 
-			image = AppResourceManager.getInstance().getImage(258);
+			image = AppResourceManager.getInstance().getImage(Res.IMG_LOADING_TEXT);
 			image.draw(g, getWidth() / 2, 23, Graphics.TOP | Graphics.HCENTER);
 
-			image = AppResourceManager.getInstance().getImage(257);
+			image = AppResourceManager.getInstance().getImage(Res.IMG_AD_TEXT);
 			image.draw(g, getWidth() / 2, 263, Graphics.TOP | Graphics.HCENTER);
 		}
 		else {
@@ -38,7 +40,7 @@ public class StartupView extends ScreenView {
 					.setColor(0xffffff);
 			g.fillRect(0, 0, getWidth(), getHeight());
 
-			ImageEx loading = AppResourceManager.getInstance().getImage(260);
+			ImageEx loading = AppResourceManager.getInstance().getImage(Res.IMG_JOY);
 			loading.draw(g, getWidth() / 2, 0, Graphics.TOP
 					| Graphics.HCENTER);
 

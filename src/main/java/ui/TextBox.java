@@ -121,7 +121,6 @@ public class TextBox extends View
 	
 	private FontEx getFont()
 	{
-		FontEx fnt = AppResourceManager.getInstance().getFont(fontId);
-		return fnt;
+		return AppResourceManager.getInstance().getFont(fontId);
 	}
 }
