@@ -10,13 +10,11 @@ public class Utils {
     private static Random random = new Random();
 
     static public float degreesToRadians(float angle) {
-        double result = (((double) angle) * Math.PI) / 180;
-        return (float) result;
+        return (float) (angle * Math.PI / 180);
     }
 
     static public float radiansToDegrees(float angle) {
-        double f = (angle / Math.PI) * 180;
-        return (float) f;
+        return (float) (angle / Math.PI * 180);
     }
 
     static public String vectorToString(Vector v) {
@@ -37,14 +35,14 @@ public class Utils {
     }
 
     static public float normalizeAngle(float angle) {
-        float resultAngle = makeBetween( (float) angle, 0, 360, 360);
+        float resultAngle = makeBetween(angle, 0, 360, 360);
         assert resultAngle != 360;
         return resultAngle;
     }
 
     static public float normalizeDistance(float distance) {
         // 190 becomes -170, and 180 becomes -180.
-        return makeBetween( (float) distance, -180, 180, 360);
+        return makeBetween(distance, -180, 180, 360);
     }
 
     /**
@@ -102,6 +100,6 @@ public class Utils {
     }
 
     static public float getFraction(float sub, float total) {
-        return total != 0 ? 1.0f * sub / total : 0.0f;
+        return total != 0 ? sub / total : 0.0f;
     }
 }
