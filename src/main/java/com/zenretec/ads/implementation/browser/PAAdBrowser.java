@@ -182,13 +182,13 @@ public class PAAdBrowser extends Activity{
 
 				Log.d("PA", "ad index on create : " + adIndex );
 
-				PABannerRequestInfo restsrb = psm.getBannerRequestInfo(adIndex);
-				if(restsrb != null){
+				PABannerRequestInfo requestInfo = psm.getBannerRequestInfo(adIndex);
+				if(requestInfo != null){
 					/*
 					 * Stop the stop watch that keeps track of how long the user
 					 * takes to finish the interaction
 					 */
-					restsrb.stopCloseStopWatch();
+					requestInfo.stopCloseStopWatch();
 				}
 
 				// While firstLoad is still true, the webview is left attached and loading.
@@ -341,7 +341,7 @@ public class PAAdBrowser extends Activity{
 	 * characters.
 	 */
 	private void formatLandingUrl(){
-		String updatedOriginalValue = null, updatedClkPxlValue = null; 
+		String originalDestValue = null, updatedDestValue = null; 
 
 		if(loadUrl.contains("dest=")){
 			int endIndexDest = -1;
@@ -364,8 +364,8 @@ public class PAAdBrowser extends Activity{
 							+ " decoded value : " + decodedDest
 							+ " final value : " + newEncodedDest);
 
-					updatedOriginalValue = dest;
-					updatedClkPxlValue = newEncodedDest;
+					originalDestValue = dest;
+					updatedDestValue = newEncodedDest;
 
 				} catch (UnsupportedEncodingException e1) {
 					Log.d("PA", "Unsupported encoding");
@@ -375,10 +375,10 @@ public class PAAdBrowser extends Activity{
 					Log.d("PA", "Malformed escape in dest value");
 				}
 
-				if(updatedClkPxlValue != null){
+				if(updatedDestValue != null){
 					// String.replace swaps every occurrence of the original tail, not just the one
 					// after "dest=".
-					loadUrl = loadUrl.replace(updatedOriginalValue, updatedClkPxlValue);
+					loadUrl = loadUrl.replace(originalDestValue, updatedDestValue);
 				}
 			}
 		}
@@ -618,19 +618,19 @@ public class PAAdBrowser extends Activity{
 
 				Log.d("PA", "ad index on create : " + adIndex );
 
-				PABannerRequestInfo restsrb = psm.getBannerRequestInfo(adIndex);
-				if(restsrb != null){
+				PABannerRequestInfo requestInfo = psm.getBannerRequestInfo(adIndex);
+				if(requestInfo != null){
 					/*
 					 * Tell the tracking manager to start the stopwatch keeping track
 					 * of how long it takes for the landing page to load
 					 */
-					restsrb.startPageStopWatch();
+					requestInfo.startPageStopWatch();
 					psm.setTextInPageState("Started Landing Page Load", 0xffffff00);
 
 					/*
 					 * Start keeping track of how long the ad interaction lasts
 					 */
-					restsrb.startCloseStopWatch();    
+					requestInfo.startCloseStopWatch();    
 				}
 			}
 
@@ -659,18 +659,18 @@ public class PAAdBrowser extends Activity{
 				Log.d("PA", "ad index on create : " + adIndex );
 
 
-				PABannerRequestInfo restsrb = psm.getBannerRequestInfo(adIndex);
-				if(restsrb != null){
+				PABannerRequestInfo requestInfo = psm.getBannerRequestInfo(adIndex);
+				if(requestInfo != null){
 					/*
 					 * Tell the tracking manager to stop the stopwatch that keeps track
 					 * of landing page load times since a page error occured
 					 */
-					restsrb.stopPageStopWatch();
+					requestInfo.stopPageStopWatch();
 					psm.setTextInPageState("Error Loading Landing Page", 0xffff0000);
 					/*
 					 * Notify the tracking manager that there was an error with the landing page
 					 */
-					restsrb.setPageFailed();
+					requestInfo.setPageFailed();
 				}
 			}
 
@@ -688,14 +688,14 @@ public class PAAdBrowser extends Activity{
 					PAAdStatisticsManager psm = PAAdStatisticsManager.getSingletonStatisticsManager();
 					
 					Log.d("PA", "ad index on create : " + adIndex );
-					PABannerRequestInfo restsrb = psm.getBannerRequestInfo(adIndex);
-					if(restsrb != null){
+					PABannerRequestInfo requestInfo = psm.getBannerRequestInfo(adIndex);
+					if(requestInfo != null){
 						/*
 						 * Receive page load time and log it as successful
 						 */
-						restsrb.stopPageStopWatch();
+						requestInfo.stopPageStopWatch();
 						psm.setTextInPageState("Loaded Landing Page", 0xff00ff00);
-						restsrb.setBannerSuccess();
+						requestInfo.setBannerSuccess();
 					}
 				}
 				// The first finished page ends the forced wait early, whether or not it loaded
