@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.MailTo;
 import android.net.ParseException;
 import android.net.Uri;
@@ -298,11 +299,9 @@ public class PAAdBrowser extends Activity{
 			y = 85;
 		}
 
-		float compute = x + y;
-
 		// Weights are relative to their sum. Landscape gives the webview 80 of 100 (80%). Portrait
 		// gives it 640 of 725, about 88%, and the toolbar the rest.
-		pAAdBrowserView.setWeightSum(compute);
+		pAAdBrowserView.setWeightSum(x + y);
 
 		LinearLayout.LayoutParams fp = (LinearLayout.LayoutParams)webviewLayout.getLayoutParams();
 		fp.weight = x;
@@ -531,29 +530,22 @@ public class PAAdBrowser extends Activity{
 
 	/**
 	 * Determines whether webView can go back past the step correction
-	 * @return webViewCanBack
+	 * @return whether the webview can go back that far
 	 */
 	private boolean canGoBack(){
-		boolean webViewCanBack;
-
 		int backSteps = - stepCorrection;
 		Log.d("PA", "back steps = " + backSteps);
 
 		// A negative count asks whether the history can move that many steps back.
-		webViewCanBack = webView.canGoBackOrForward(backSteps);
-
-		return webViewCanBack;
+		return webView.canGoBackOrForward(backSteps);
 	}
 
 	/**
 	 * Determines whether webView can go a step forward from current position
-	 * @return webViewCanForward
+	 * @return whether the webview can go forward
 	 */
 	private boolean canGoForward(){
-		boolean webViewCanForward;
-		webViewCanForward = webView.canGoForward();
-
-		return webViewCanForward;
+		return webView.canGoForward();
 	}
 
 	/**
@@ -625,7 +617,7 @@ public class PAAdBrowser extends Activity{
 					 * of how long it takes for the landing page to load
 					 */
 					requestInfo.startPageStopWatch();
-					psm.setTextInPageState("Started Landing Page Load", 0xffffff00);
+					psm.setTextInPageState("Started Landing Page Load", Color.YELLOW);
 
 					/*
 					 * Start keeping track of how long the ad interaction lasts
@@ -666,7 +658,7 @@ public class PAAdBrowser extends Activity{
 					 * of landing page load times since a page error occured
 					 */
 					requestInfo.stopPageStopWatch();
-					psm.setTextInPageState("Error Loading Landing Page", 0xffff0000);
+					psm.setTextInPageState("Error Loading Landing Page", Color.RED);
 					/*
 					 * Notify the tracking manager that there was an error with the landing page
 					 */
@@ -694,7 +686,7 @@ public class PAAdBrowser extends Activity{
 						 * Receive page load time and log it as successful
 						 */
 						requestInfo.stopPageStopWatch();
-						psm.setTextInPageState("Loaded Landing Page", 0xff00ff00);
+						psm.setTextInPageState("Loaded Landing Page", Color.GREEN);
 						requestInfo.setBannerSuccess();
 					}
 				}
