@@ -111,7 +111,7 @@ public class PAAdCycleStatisticsRequest extends PAServerRequest {
 			
 			// "request_id" is sent only when commonData is present.
 			if(commonData != null) {
-				jsonParam.put("request_id", commonData.requestId);
+				jsonParam.put(kPAAdRequestParamRequestId, commonData.requestId);
 			}
 			
 			
@@ -134,7 +134,7 @@ public class PAAdCycleStatisticsRequest extends PAServerRequest {
 		
 		// GET with a timeout argument of 60 * 1000 = 60000, the same as the ad and landing
 		// requests.
-		return httpFunction(sendUrl, jsonParam, PAAdServerAPIManager.kPAAdCycleStatisticsTask, 60 * 1000, "GET");
+		return httpFunction(sendUrl, jsonParam, PAAdServerAPIManager.kPAAdCycleStatisticsTask, kPAAdDefaultHttpRequestTimeoutInMillis, "GET");
 	}
 
 

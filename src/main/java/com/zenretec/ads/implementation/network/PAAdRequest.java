@@ -67,8 +67,8 @@ public class PAAdRequest extends PAServerRequest {
 		
 		try {
 			// A new random UUID is made on every call, so two ad requests never share an id.
-			jsonParam.put("request_id", requestId);
-			jsonParam.put("publisher", "examplepublisher");
+			jsonParam.put(kPAAdRequestParamRequestId, requestId);
+			jsonParam.put(kPAAdRequestParamPublisher, "examplepublisher");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}	
@@ -85,6 +85,6 @@ public class PAAdRequest extends PAServerRequest {
 		String sendUrl = this.baseUrl + "/api/ads.json";
 		
 		// GET with a timeout argument of 60 * 1000 = 60000.
-		return httpFunction(sendUrl, jsonParam, PAAdServerAPIManager.kPAAdRequestTask, 60 * 1000, "GET");
+		return httpFunction(sendUrl, jsonParam, PAAdServerAPIManager.kPAAdRequestTask, kPAAdDefaultHttpRequestTimeoutInMillis, "GET");
 	}
 }

@@ -71,17 +71,17 @@ public class PAInitRequest extends PAServerRequest {
 	public void startAsyncTask() {
 		super.startAsyncTask();
 		
-		InitRequestTask pInitRequest = new InitRequestTask(this);
+		InitRequestTask pInitRequestTask = new InitRequestTask(this);
 		JSONObject jsonParam = fetchCommonParameters();
 		
 		try {
 			// If this put fails, the request is still sent with the common parameters only.
-			jsonParam.put("publisher", "examplepublisher");
+			jsonParam.put(kPAAdRequestParamPublisher, "examplepublisher");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}		
 		
-		pInitRequest.execute(jsonParam);
+		pInitRequestTask.execute(jsonParam);
 	}//startAsyncTask
 
 	/**
@@ -94,7 +94,7 @@ public class PAInitRequest extends PAServerRequest {
 		
 		// The timeout argument is 3 * 1000 = 3000, far shorter than the 60 * 1000 used by the
 		// other requests here.
-		return httpFunction(sendUrl, jsonParam, PAAdServerAPIManager.kPAAdInitRequestTask, 3 * 1000, "GET");
+		return httpFunction(sendUrl, jsonParam, PAAdServerAPIManager.kPAAdInitRequestTask, kPAAdDefaultInitRequestTimeoutInMillis, "GET");
 	}// initRequest
 
 }

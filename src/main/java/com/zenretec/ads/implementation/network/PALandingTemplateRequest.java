@@ -69,7 +69,7 @@ public class PALandingTemplateRequest extends PAServerRequest {
 		// Without commonData, "ad_network" is left out and only the common parameters are sent.
 		if(this.commonData != null) {
 			try {
-				jsonParam.put("ad_network", this.commonData.networkId);
+				jsonParam.put(kPAAdRequestParamAdNetwork, this.commonData.networkId);
 			} catch (JSONException e) {
 				// If the put fails, the request is still executed, just without "ad_network".
 				e.printStackTrace();
@@ -88,7 +88,7 @@ public class PALandingTemplateRequest extends PAServerRequest {
 		String sendUrl = this.baseUrl + "/api/landing";
 		
 		// GET with a timeout argument of 60 * 1000 = 60000, the same as the ad request.
-		return httpFunction(sendUrl, jsonParam, PAAdServerAPIManager.kPAAdLandingTemplateTask, 60 * 1000, "GET");
+		return httpFunction(sendUrl, jsonParam, PAAdServerAPIManager.kPAAdLandingTemplateTask, kPAAdDefaultHttpRequestTimeoutInMillis, "GET");
 	}
 	
 	

@@ -99,10 +99,6 @@ public class PATrackClickRequest extends PAServerRequest
 		
 		int timeOutPeriod = kPAAdDefaultHttpRequestTimeoutInMillis;	
 		
-		int requestType = 4;//request type
-		
-		PAAdResponse pAAdResponse = httpFunction(urlString, jsonObject, requestType, timeOutPeriod, "GET");
-		
-		return pAAdResponse;		
+		return httpFunction(urlString, jsonObject, PAAdServerAPIManager.kPAAdTrackClickTask, timeOutPeriod, "GET");
 	}	
 }

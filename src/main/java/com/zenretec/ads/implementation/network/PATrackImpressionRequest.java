@@ -91,10 +91,6 @@ public class PATrackImpressionRequest extends PAServerRequest
 		
 		int timeOutPeriod = kPAAdDefaultHttpRequestTimeoutInMillis;	
 		
-		int requestType = 3;//request type
-		
-		PAAdResponse pAAdResponse = httpFunction(urlString, jsonObject, requestType, timeOutPeriod, "GET");//request with timeout of 1 min
-		
-		return pAAdResponse;		
+		return httpFunction(urlString, jsonObject, PAAdServerAPIManager.kPAAdTrackImpressionTask, timeOutPeriod, "GET");//request with timeout of 1 min
 	}	
 }
