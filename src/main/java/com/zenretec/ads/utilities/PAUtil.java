@@ -151,8 +151,8 @@ public class PAUtil {
 				root.mkdirs();
 			}
 			// Any existing file with this name under "Notes" is overwritten.
-			File gpxfile = new File(root, sFileName);
-			try (FileWriter writer = new FileWriter(gpxfile)) {
+			File noteFile = new File(root, sFileName);
+			try (FileWriter writer = new FileWriter(noteFile)) {
 				writer.append(sBody);
 				writer.flush();
 			}

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import org.json.JSONObject;
 
 /**
- * Runs PAAdCycleStatisticsRequest.sendAdCycleStatitisticsData on a background thread and hands the response to the request's
+ * Runs PAAdCycleStatisticsRequest.sendAdCycleStatisticsData on a background thread and hands the response to the request's
  * handleResponse on the UI thread. execute must be called on the UI thread.
  */
 public class AdCycleStatisticsTask extends AsyncTask<JSONObject, Void, PAAdResponse> {
@@ -17,7 +17,7 @@ public class AdCycleStatisticsTask extends AsyncTask<JSONObject, Void, PAAdRespo
 
 	@Override
 	protected PAAdResponse doInBackground(JSONObject... params) {
-		return request.sendAdCycleStatitisticsData(params[0]);
+		return request.sendAdCycleStatisticsData(params[0]);
 	}
 
 	@Override

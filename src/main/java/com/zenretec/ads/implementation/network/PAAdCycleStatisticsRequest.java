@@ -129,7 +129,7 @@ public class PAAdCycleStatisticsRequest extends PAServerRequest {
 	 * @param jsonParam: input parameters wrapped inside json format
 	 * @return PAAdResponse: data response for these sent parameters
 	 */
-	protected PAAdResponse sendAdCycleStatitisticsData(JSONObject jsonParam) {
+	protected PAAdResponse sendAdCycleStatisticsData(JSONObject jsonParam) {
 		String sendUrl = this.baseUrl + "/api/stats";
 		
 		// GET with a timeout argument of 60 * 1000 = 60000, the same as the ad and landing
