@@ -38,6 +38,7 @@ import com.zenretec.ads.statistics.PAAdStatisticsManager;
 import com.zenretec.ads.statistics.PABannerRequestInfo;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.util.Random;
 
 import org.json.JSONException;
@@ -720,7 +721,7 @@ public class PAAdManager {
      */
     private void scheduledRetry(float timeToSchedule) {
         Log.d("PA", "Scheduled retry with delay : " + timeToSchedule);
-        long timToSend = (long) (timeToSchedule * 1000);
+        long timeToSend = (long) (timeToSchedule * 1000);
 
         Handler retryRequestTimer = new Handler() {
             @Override
@@ -732,7 +733,7 @@ public class PAAdManager {
                 super.handleMessage(message);
             }
         };
-        retryRequestTimer.sendEmptyMessageDelayed(0, timToSend);
+        retryRequestTimer.sendEmptyMessageDelayed(0, timeToSend);
     }
 
     /**
@@ -906,7 +907,7 @@ public class PAAdManager {
         if (!this.isValidResponse(response)) {
             if (response != null) {
                 PAAdResponseError errorResponse = (PAAdResponseError) response;
-                if (errorResponse.getErrorCode() == 204) {
+                if (errorResponse.getErrorCode() == HttpURLConnection.HTTP_NO_CONTENT) {
                     if (displayAdImmediately) {
                         Log.d("PA", "Notify total ad failure since ad was supposed to be displayed immediately");
                         this.notifyTotalAdFailure();
