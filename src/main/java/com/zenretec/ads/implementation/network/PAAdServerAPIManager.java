@@ -82,10 +82,10 @@ public class PAAdServerAPIManager {
 	public synchronized void abortRequest() {
 		//check array connection
 		if(this.connectionArray != null) {
-			Iterator<PAServerRequest> order = this.connectionArray.iterator();
+			Iterator<PAServerRequest> requestIterator = this.connectionArray.iterator();
 			
-			while(order.hasNext()) {
-				PAServerRequest paServerRequest = order.next();
+			while(requestIterator.hasNext()) {
+				PAServerRequest paServerRequest = requestIterator.next();
 				
 				// Every tracked request is told to abort before the list is emptied.
 				paServerRequest.abortRequest();
