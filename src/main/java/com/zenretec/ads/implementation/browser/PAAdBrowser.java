@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.MailTo;
 import android.net.ParseException;
 import android.net.Uri;
@@ -182,13 +183,13 @@ public class PAAdBrowser extends Activity{
 
 				Log.d("PA", "ad index on create : " + adIndex );
 
-				PABannerRequestInfo restsrb = psm.getBannerRequestInfo(adIndex);
-				if(restsrb != null){
+				PABannerRequestInfo requestInfo = psm.getBannerRequestInfo(adIndex);
+				if(requestInfo != null){
 					/*
 					 * Stop the stop watch that keeps track of how long the user
 					 * takes to finish the interaction
 					 */
-					restsrb.stopCloseStopWatch();
+					requestInfo.stopCloseStopWatch();
 				}
 
 				// While firstLoad is still true, the webview is left attached and loading.
@@ -298,11 +299,9 @@ public class PAAdBrowser extends Activity{
 			y = 85;
 		}
 
-		float compute = x + y;
-
 		// Weights are relative to their sum. Landscape gives the webview 80 of 100 (80%). Portrait
 		// gives it 640 of 725, about 88%, and the toolbar the rest.
-		pAAdBrowserView.setWeightSum(compute);
+		pAAdBrowserView.setWeightSum(x + y);
 
 		LinearLayout.LayoutParams fp = (LinearLayout.LayoutParams)webviewLayout.getLayoutParams();
 		fp.weight = x;
@@ -341,7 +340,7 @@ public class PAAdBrowser extends Activity{
 	 * characters.
 	 */
 	private void formatLandingUrl(){
-		String updatedOriginalValue = null, updatedClkPxlValue = null; 
+		String originalDestValue = null, updatedDestValue = null; 
 
 		if(loadUrl.contains("dest=")){
 			int endIndexDest = -1;
@@ -364,8 +363,8 @@ public class PAAdBrowser extends Activity{
 							+ " decoded value : " + decodedDest
 							+ " final value : " + newEncodedDest);
 
-					updatedOriginalValue = dest;
-					updatedClkPxlValue = newEncodedDest;
+					originalDestValue = dest;
+					updatedDestValue = newEncodedDest;
 
 				} catch (UnsupportedEncodingException e1) {
 					Log.d("PA", "Unsupported encoding");
@@ -375,10 +374,10 @@ public class PAAdBrowser extends Activity{
 					Log.d("PA", "Malformed escape in dest value");
 				}
 
-				if(updatedClkPxlValue != null){
+				if(updatedDestValue != null){
 					// String.replace swaps every occurrence of the original tail, not just the one
 					// after "dest=".
-					loadUrl = loadUrl.replace(updatedOriginalValue, updatedClkPxlValue);
+					loadUrl = loadUrl.replace(originalDestValue, updatedDestValue);
 				}
 			}
 		}
@@ -531,29 +530,22 @@ public class PAAdBrowser extends Activity{
 
 	/**
 	 * Determines whether webView can go back past the step correction
-	 * @return webViewCanBack
+	 * @return whether the webview can go back that far
 	 */
 	private boolean canGoBack(){
-		boolean webViewCanBack;
-
 		int backSteps = - stepCorrection;
 		Log.d("PA", "back steps = " + backSteps);
 
 		// A negative count asks whether the history can move that many steps back.
-		webViewCanBack = webView.canGoBackOrForward(backSteps);
-
-		return webViewCanBack;
+		return webView.canGoBackOrForward(backSteps);
 	}
 
 	/**
 	 * Determines whether webView can go a step forward from current position
-	 * @return webViewCanForward
+	 * @return whether the webview can go forward
 	 */
 	private boolean canGoForward(){
-		boolean webViewCanForward;
-		webViewCanForward = webView.canGoForward();
-
-		return webViewCanForward;
+		return webView.canGoForward();
 	}
 
 	/**
@@ -618,19 +610,19 @@ public class PAAdBrowser extends Activity{
 
 				Log.d("PA", "ad index on create : " + adIndex );
 
-				PABannerRequestInfo restsrb = psm.getBannerRequestInfo(adIndex);
-				if(restsrb != null){
+				PABannerRequestInfo requestInfo = psm.getBannerRequestInfo(adIndex);
+				if(requestInfo != null){
 					/*
 					 * Tell the tracking manager to start the stopwatch keeping track
 					 * of how long it takes for the landing page to load
 					 */
-					restsrb.startPageStopWatch();
-					psm.setTextInPageState("Started Landing Page Load", 0xffffff00);
+					requestInfo.startPageStopWatch();
+					psm.setTextInPageState("Started Landing Page Load", Color.YELLOW);
 
 					/*
 					 * Start keeping track of how long the ad interaction lasts
 					 */
-					restsrb.startCloseStopWatch();    
+					requestInfo.startCloseStopWatch();    
 				}
 			}
 
@@ -659,18 +651,18 @@ public class PAAdBrowser extends Activity{
 				Log.d("PA", "ad index on create : " + adIndex );
 
 
-				PABannerRequestInfo restsrb = psm.getBannerRequestInfo(adIndex);
-				if(restsrb != null){
+				PABannerRequestInfo requestInfo = psm.getBannerRequestInfo(adIndex);
+				if(requestInfo != null){
 					/*
 					 * Tell the tracking manager to stop the stopwatch that keeps track
 					 * of landing page load times since a page error occured
 					 */
-					restsrb.stopPageStopWatch();
-					psm.setTextInPageState("Error Loading Landing Page", 0xffff0000);
+					requestInfo.stopPageStopWatch();
+					psm.setTextInPageState("Error Loading Landing Page", Color.RED);
 					/*
 					 * Notify the tracking manager that there was an error with the landing page
 					 */
-					restsrb.setPageFailed();
+					requestInfo.setPageFailed();
 				}
 			}
 
@@ -688,14 +680,14 @@ public class PAAdBrowser extends Activity{
 					PAAdStatisticsManager psm = PAAdStatisticsManager.getSingletonStatisticsManager();
 					
 					Log.d("PA", "ad index on create : " + adIndex );
-					PABannerRequestInfo restsrb = psm.getBannerRequestInfo(adIndex);
-					if(restsrb != null){
+					PABannerRequestInfo requestInfo = psm.getBannerRequestInfo(adIndex);
+					if(requestInfo != null){
 						/*
 						 * Receive page load time and log it as successful
 						 */
-						restsrb.stopPageStopWatch();
-						psm.setTextInPageState("Loaded Landing Page", 0xff00ff00);
-						restsrb.setBannerSuccess();
+						requestInfo.stopPageStopWatch();
+						psm.setTextInPageState("Loaded Landing Page", Color.GREEN);
+						requestInfo.setBannerSuccess();
 					}
 				}
 				// The first finished page ends the forced wait early, whether or not it loaded
