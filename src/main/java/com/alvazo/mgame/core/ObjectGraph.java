@@ -423,16 +423,16 @@ public class ObjectGraph {
 	
 	/*
 	 * Returns if two objects (one must reference another) are connected with this object
-	 * @param a1
-	 * @param a2
-	 * @return true if a1 references a2
+	 * @param app
+	 * @param appTo
+	 * @return true if app references appTo
 	 */
-	boolean haveEdge(AppObject a1, AppObject a2) {
+	boolean haveEdge(AppObject app, AppObject appTo) {
 
-		int node = a1.outcomingHead;
+		int node = app.outcomingHead;
 
 		while (node != LIST_NIL) {
-			if (from[node] == a1 && to[node] == a2)
+			if (from[node] == app && to[node] == appTo)
 				return true;
 			node = outcoming[node];
 		}

@@ -22,12 +22,8 @@ public class ScheduledEvent {
 	 * @return true if this event must be processed before other
 	 */
 	boolean less(ScheduledEvent other) {
-		long id2 = other.id;
-		long time2 = other.time;
-		long id1 = id;
-
 		// Earlier time goes first. Equal times run in posting order, since ids only grow.
-		return time == time2 ? id1 < id2 : time < time2;
+		return time == other.time ? id < other.id : time < other.time;
 	}
 
 	/*
