@@ -23,13 +23,10 @@ public abstract class AbstractContainerView extends View {
 
     private View focusedItem = null;
 
-    private AbstractContainerView self;
-
     /**
      * Initializes container.
      */
     public AbstractContainerView() {
-        self = this;
     }
 
     public boolean handleEvent(Event event) {
@@ -42,7 +39,7 @@ public abstract class AbstractContainerView extends View {
             PointerEvent pointerEvent = (PointerEvent) event;
             // Only the first finger drives container focus; events from other fingers are reported
             // unhandled.
-            if (pointerEvent.getFingerId() != 0) {
+            if (pointerEvent.getFingerId() != PointerEvent.DEFAULT_FINGER) {
                 return false;
             }
 
@@ -51,7 +48,7 @@ public abstract class AbstractContainerView extends View {
             int y = pointerEvent.getY();
 
             switch (eventType) {
-                case 0: // pressed
+                case PointerEvent.PRESSED:
                     // select new view to receive access to events
                     if (focusedItem != null) {
                         // Syncs the enter/exit state with the press position before offering the
@@ -60,7 +57,7 @@ public abstract class AbstractContainerView extends View {
 
                         // now check again
                         if (handleViewPointerEvent(focusedItem,
-                                0, x, y)) {
+                                PointerEvent.PRESSED, x, y)) {
                             return true;
                         } else {
                             focusedItem = null;
@@ -77,7 +74,7 @@ public abstract class AbstractContainerView extends View {
                     while (focusedItem != null) {
                         // find an item that is ready to receive events
                         if (handleViewPointerEvent(focusedItem,
-                                0, x, y)) {
+                                PointerEvent.PRESSED, x, y)) {
                             break;
                         } else {
                             focusedItem = getViewAt(x, y, focusedItem);
@@ -86,18 +83,18 @@ public abstract class AbstractContainerView extends View {
 
                     handled = focusedItem != null;
                     break;
-                case 1: // released
+                case PointerEvent.RELEASED:
                     if (focusedItem != null) {
                         // perform click only if a pointer pressed on the item is still in its bounds
                         if (handleViewPointerEvent(focusedItem,
-                                1, x, y)) {
+                                PointerEvent.RELEASED, x, y)) {
                             handled = true;
                         } else {
                             focusedItem = null;
                         }
                     }
                     break;
-                case 2: // dragged
+                case PointerEvent.DRAGGED:
                     if (focusedItem != null) {
                         updateEnterExitFocusItemState(x, y);
 
@@ -106,11 +103,11 @@ public abstract class AbstractContainerView extends View {
                             // Drags reach ACTIVE items and LOCKED ones, even when a LOCKED item is
                             // outside its bounds.
                             handled = handleViewPointerEvent(focusedItem,
-                                    2, x, y);
+                                    PointerEvent.DRAGGED, x, y);
                         }
                     }
                     break;
-                case 3: // entered
+                case PointerEvent.ENTERED:
                     // An enter is expected only when nothing is focused or the focused item was
                     // left without locking.
                     assert focusedItem == null || focusedItemState == FOCUS_ITEM_EXITED;
@@ -119,17 +116,17 @@ public abstract class AbstractContainerView extends View {
                     if (focusedItem != null && isViewContains(focusedItem, x, y)) {
                         // inform the item that it has been entered
                         handleViewPointerEvent(focusedItem,
-                                3, x, y);
+                                PointerEvent.ENTERED, x, y);
                         focusedItemState = FOCUS_ITEM_ACTIVE;
                         handled = true;
                     }
                     break;
-                case 4: // exited
+                case PointerEvent.EXITED:
                     if (focusedItem != null) {
                         if (focusedItemState == FOCUS_ITEM_ACTIVE) {
                             // inform the item it has been left
                             if (handleViewPointerEvent(focusedItem,
-                                    4, x, y)) {
+                                    PointerEvent.EXITED, x, y)) {
                                 // prevent it from receiving further events
                                 // unless entered again
                                 focusedItemState = FOCUS_ITEM_LOCKED;
@@ -162,13 +159,13 @@ public abstract class AbstractContainerView extends View {
         if (inThisItem && focusedItemState == FOCUS_ITEM_EXITED) {
             // inform the item that it has been entered
             handleViewPointerEvent(focusedItem,
-                    3, x, y);
+                    PointerEvent.ENTERED, x, y);
 
             focusedItemState = FOCUS_ITEM_ACTIVE;
         } else if (!inThisItem && focusedItemState == FOCUS_ITEM_ACTIVE) {
             // inform the item it has been left
             if (handleViewPointerEvent(focusedItem,
-                    4, x, y)) {
+                    PointerEvent.EXITED, x, y)) {
                 focusedItemState = FOCUS_ITEM_LOCKED;
             } else {
                 focusedItemState = FOCUS_ITEM_EXITED;

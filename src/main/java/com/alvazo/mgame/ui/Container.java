@@ -143,8 +143,6 @@ public class Container extends AbstractContainerView {
                 + g.getClipHeight();
 
         for (int i = 0; i < viewsCount; i++) {
-            View view = views[i];
-
             // get corners
             int tlX = views[i].getX(), tlY = views[i].getY(), brX = tlX
                     + views[i].getWidth(), brY = tlY + views[i].getHeight();
