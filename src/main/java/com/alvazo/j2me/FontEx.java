@@ -158,10 +158,10 @@ public void unload(){
     	this_char= getCharIndex(_str.charAt( i));
       final int w=m_nW[this_char],h=m_nH[this_char];
       // transform bit 1 mirrors horizontally, bit 2 vertically
-      final int charX=_x+(((m_fontImage.getCurrentTransform() & 1) !=0)?
+      final int charX=_x+(((m_fontImage.getCurrentTransform() & ImageEx.TRANS_FLIPH) !=0)?
   						m_nBaseW[this_char]-(m_nBaseOffsetX[this_char]+w)
   								:m_nBaseOffsetX[this_char]);
-      final int charY=_y+(((m_fontImage.getCurrentTransform() & 2) !=0)?
+      final int charY=_y+(((m_fontImage.getCurrentTransform() & ImageEx.TRANS_FLIPV) !=0)?
   						m_nBaseH[this_char]-(m_nBaseOffsetY[this_char]+h)
   						:m_nBaseOffsetY[this_char]);
       // Glyphs left of the clip or zero-width, such as a space, are not drawn but still advance

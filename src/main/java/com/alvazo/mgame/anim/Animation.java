@@ -55,15 +55,15 @@ public class Animation {
 			for (int j = 0; j < data.length;) {
 				// Reads a signed 16-bit layer reference; the cast keeps the sign carried by the
 				// high byte.
-				int partId = (short) ((data[j++] & 0x0FF) << 8)
+				int layerIndex = (short) ((data[j++] & 0x0FF) << 8)
 						| (data[j++] & 0x0FF);
 				int x = 0, y = 0, width = 0, height = 0, alpha = 100;
 				// a negative id means the frame overrides the layer's bounds
-				boolean skipBounds = partId >= 0;
+				boolean skipBounds = layerIndex >= 0;
 				if (!skipBounds) {
 					// Negative references map to layers counting from 0: -1 is layer 0, -2 is
 					// layer 1.
-					partId = -partId - 1;
+					layerIndex = -layerIndex - 1;
 					// Coordinates are signed 12-bit values. The signed byte gives the high bits
 					// and the next byte's nibbles give the low 4 bits of x and y. Bytes 0x01, 0x23
 					// give x 18, y 3.
@@ -75,7 +75,7 @@ public class Animation {
 					alpha = data[j++] & 0x0FF;
 					// Only marker layers carry an overridden size; other overridden layers get
 					// width and height 0.
-					if ((layerData[partId * 11] & 0x0FF) == 255)
+					if ((layerData[layerIndex * 11] & 0x0FF) == 255)
 					{
 						width = data[j++] << 4;
 						height = data[j++] << 4;
@@ -84,11 +84,11 @@ public class Animation {
 						height |= (v >> 0) & 0x0F;
 					}
 				}
-				int layerMask = layerMasks[partId];
-				int offset = partId * 11;
+				int layerMask = layerMasks[layerIndex];
+				int offset = layerIndex * 11;
 				int partsetId = layerData[offset++] & 0x0FF;
-				int animPartId = (layerData[offset++] & 0x0FF) << 8;
-				animPartId |= (layerData[offset++] & 0x0FF) << 0;
+				int partId = (layerData[offset++] & 0x0FF) << 8;
+				partId |= (layerData[offset++] & 0x0FF) << 0;
 				int transform = layerData[offset++] & 0x0FF;
 				if (skipBounds) {
 					x = layerData[offset++] << 4;
@@ -104,7 +104,7 @@ public class Animation {
 					height |= (v >> 0) & 0x0F;
 				}
 				AnimLayer layer = new AnimLayer(x, y, width, height, alpha,
-						partsetId, animPartId, transform, layerMask);
+						partsetId, partId, transform, layerMask);
 				frame.addLayer(layer);
 			}
 		}

@@ -1,5 +1,7 @@
 package com.alvazo.mgame.anim;
 
+import com.alvazo.j2me.ImageEx;
+
 import javax.microedition.lcdui.Graphics;
 
 public class AnimationPlayer {
@@ -80,13 +82,13 @@ public class AnimationPlayer {
 			int layerX;
 			// Bit 1 mirrors horizontally. The offset is negated and the part width subtracted, so
 			// with x 100, offset 10 and width 20 the part spans 70..90, mirroring 110..130.
-			if ((transform & 1) != 0) {
+			if ((transform & ImageEx.TRANS_FLIPH) != 0) {
 				layerX = x - layer.getX() - ps.getPartWidth(partId);
 			} else {
 				layerX = x + layer.getX();
 			}
 			int layerY;
-			if ((transform & 2) != 0) {
+			if ((transform & ImageEx.TRANS_FLIPV) != 0) {
 				layerY = y - layer.getY() - ps.getPartHeight(partId);
 			} else {
 				layerY = y + layer.getY();
