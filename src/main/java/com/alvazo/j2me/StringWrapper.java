@@ -14,31 +14,30 @@ public class StringWrapper
 		int length  = text.length();
 
 		int i = 0;
-		int s,es;
+		int lineStart,scanPos;
 		int currline = 0;
 		int current = 0;
 		int currws = 0;
 
-		s=0;
-		es=0;
+		lineStart=0;
+		scanPos=0;
 
 		int ws_idx=0;
 
-		// s: start of the current line, es: scan position
-		while ( es<length )
+		while ( scanPos<length )
 		{
-			int pos = es;
+			int pos = scanPos;
 			char first = text.charAt(pos);
-			es++;
+			scanPos++;
 
 			if( (first!=' ') && (first!= '\n'))
 				currws += (text.charDistanceOfCharAt(pos) + text.widthOfCharAt(pos));
 			else
 			{
 				ws_idx+= currws;
-				current = es-1;
+				current = scanPos-1;
 				currws=0;
-				currline = es;
+				currline = scanPos;
 
 				if(first==' ')
 				{
@@ -49,9 +48,9 @@ public class StringWrapper
 
 			// A line breaks only at a space, so a word wider than linewidth stays on one line; a
 			// newline always ends the line.
-			if(( ( ws_idx+currws ) > linewidth && (current!=s)) || first=='\n')
+			if(( ( ws_idx+currws ) > linewidth && (current!=lineStart)) || first=='\n')
 			{
-				idx[i++]= (short)s;
+				idx[i++]= (short)lineStart;
 				idx[i++]= (short)current;
 
 				// skip leading spaces of the next line
@@ -62,13 +61,13 @@ public class StringWrapper
 				}
 				// Spaces skipped past the scan position were never measured, so the scan resumes
 				// after them.
-				if ( es < currline )
+				if ( scanPos < currline )
 				{
-					es = currline;
+					scanPos = currline;
 					currws = 0;
 				}
 
-				s=currline;
+				lineStart=currline;
 				current=currline;
 				ws_idx=0;
 			}
@@ -77,7 +76,7 @@ public class StringWrapper
 		// Text that ends in a newline adds no empty last line.
 		if(currws!=0 )
 		{
-			idx[i++]=(short)s;
+			idx[i++]=(short)lineStart;
 			idx[i++]=(short)length;
 		}
 
