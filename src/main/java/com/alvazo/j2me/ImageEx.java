@@ -569,7 +569,7 @@ public class ImageEx {
                 pngData[pngDataOffset + 2] = paletteData[paletteDataOffset + 2];
             }
 
-            paletteDataOffset += 3;
+            paletteDataOffset += PALETTE_COLOR_SIZE;
         }
     }
 

@@ -24,8 +24,7 @@ public class ImageReference implements Comparable<ImageReference>{
 
 	public Bitmap createBitmap(BitmapFactory.Options opts) {
 		ByteArrayInputStream bis = new ByteArrayInputStream( pngData);
-		Bitmap bitmap = BitmapFactory.decodeStream( bis, null, opts);
-		return bitmap;
+		return BitmapFactory.decodeStream( bis, null, opts);
 	}
 	
 	/**

@@ -205,11 +205,10 @@ public abstract class AbstractResourceManager extends AppObject {
 	 * @return stream
 	 */
 	private DataInputStream openResStream( String resFile ) throws IOException {
-		String packFile = resFile;
 		System.out.println( "Open resource: " + resFile );
 		DataInputStream stream = null;
 		try {
-			stream = new DataInputStream( AssetManager.getInstance( ).openStream( packFile ) );
+			stream = new DataInputStream( AssetManager.getInstance( ).openStream( resFile ) );
 		}
 		catch ( IOException e ) {
 			System.err.println( "Unable to open res stream: " + resFile + " " + e.getMessage( ) );

@@ -23,7 +23,7 @@ public abstract class AssetManager {
 		instance = null;
 	}
 	
-	public abstract String getString( int resouresId );
+	public abstract String getString( int resourceId );
 	
 	public abstract InputStream openStream(String name) throws IOException;
 		

@@ -23,7 +23,7 @@ public class ResLoadedEvent extends Event {
 		return this.packLoaded;
 	}
 	
-	public int getNumberOfLoadedResouces() {
+	public int getNumberOfLoadedResources() {
 		return this.numberOfLoadedResources;
 	}
 }

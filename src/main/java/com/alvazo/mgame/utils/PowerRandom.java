@@ -58,7 +58,7 @@ public class PowerRandom
 	public PowerRandom(int seed)
 	{
 		mt = new int[N];
-		setSeed((int) seed); /* any nonzero integer can be used as a seed */
+		setSeed(seed); /* any nonzero integer can be used as a seed */
 	}
 
 	/** Constructor with long seed */
@@ -150,7 +150,7 @@ public class PowerRandom
 	        }
 	    }
 
-	    mt[0] = (int) 0x80000000; /* MSB is 1; assuring non-zero initial array */ 
+	    mt[0] = 0x80000000; /* MSB is 1; assuring non-zero initial array */ 
 	}
 
 	/** Creates a seed with the specified long as initial seed */
